@@ -1,0 +1,108 @@
+package com.renrorio.ynbh.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.renrorio.afinal.FinalBitmap;
+import com.renrorio.ynbh.R;
+import com.renrorio.ynbh.beans.InformationBean;
+
+import java.util.List;
+
+/**
+ * List adapter for information rows; it shares the caller's list, so changes made through either
+ * side show in both.
+ */
+public class InformationListAdapter extends BaseAdapter{
+
+	private List<InformationBean> goodsList;
+	private Context mContext;
+	
+	public InformationListAdapter(Context context,List<InformationBean> list) {
+		mContext=context;
+		this.goodsList=list;
+	}
+
+	/**
+	 * Appends in place to the shared list; the caller must call notifyDataSetChanged afterwards to
+	 * refresh the view.
+	 */
+	public void setMoreMerchantInfo(List<InformationBean> paramlist){
+		for(InformationBean param :paramlist){
+			goodsList.add(param);
+		}
+	}
+	
+	public List<InformationBean> getMerchantInfoList() {
+		return goodsList;
+	}
+
+	@Override
+	public int getCount() {
+		return goodsList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return goodsList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		// Every row reports id 0, so row ids cannot tell items apart.
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		InformationListAdapter.ViewHolder viewHolder;
+		// Inflates and caches the child views only for a new row; a recycled row reuses the
+		// ViewHolder stored in its tag.
+		if (convertView==null) {
+			 viewHolder=new ViewHolder();
+			 convertView=View.inflate(mContext, R.layout.activity_information_item, null);
+			 viewHolder.icon=(ImageView)convertView.findViewById(R.id.information_image_view_id);
+			 viewHolder.content=(TextView) convertView.findViewById(R.id.information_content);
+			 viewHolder.information_name_yes=(TextView) convertView.findViewById(R.id.information_name);
+			 convertView.setTag(viewHolder); 
+		}else{
+			viewHolder=(ViewHolder) convertView.getTag();
+		}
+		if(goodsList!=null||!"".equals(goodsList)){
+			String imageUrl=goodsList.get(position).getPath();	
+			// A null or empty path hides the image instead of leaving a recycled row's old picture
+			// showing.
+			if(!(imageUrl==null||"".equals(imageUrl))){
+				viewHolder.icon.setVisibility(View.VISIBLE);
+				//加载网络图片
+				FinalBitmap.create(mContext).display(viewHolder.icon, imageUrl);
+			}else{
+				viewHolder.icon.setVisibility(View.GONE);
+			}
+			// When the content is empty the text is not reset, so a recycled row keeps the text of
+			// its previous item.
+			if(! (goodsList.get(position).getContent().toString()==null||"".equals(goodsList.get(position).getContent().toString()))){
+				viewHolder.content.setText(goodsList.get(position).getContent().toString());
+			}
+			// The title is set only when both isnew and title are non-empty; otherwise a recycled
+			// row keeps its previous title.
+			if( !((goodsList.get(position).getIsnew().toString()==null||"".equals(goodsList.get(position).getIsnew().toString()))||(goodsList.get(position).getTitle().toString()==null||"".equals(goodsList.get(position).getTitle().toString())))){
+				viewHolder.information_name_yes.setText(goodsList.get(position).getTitle().toString());
+			}
+		}
+		return convertView;
+	}
+	
+	class ViewHolder {
+		private ImageView icon;
+		private TextView content;
+		private TextView information_name_yes;
+		 
+	}
+    
+
+}
