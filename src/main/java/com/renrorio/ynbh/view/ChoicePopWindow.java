@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
 import com.renrorio.ynbh.R;
-import com.renrorio.ynbh.adapter.ChoiceListAdapter;
+import com.renrorio.ynbh.adapter.ClassListAdapter;
 import com.renrorio.ynbh.beans.ClassBeans;
 import com.renrorio.ynbh.utils.ThreadPoolManager;
 
@@ -36,7 +36,7 @@ public class ChoicePopWindow extends PopupWindow {
 	List<ClassBeans> list;
 	String type;					//类型
 	Context activity;
-	ChoiceListAdapter adapter;
+	ClassListAdapter adapter;
 	/**
 	 * A value of -1 means no row is preselected.
 	 */
@@ -113,7 +113,7 @@ public class ChoicePopWindow extends PopupWindow {
 		hidePop = (RelativeLayout)mMenuView.findViewById(R.id.hidePop);
 		listView.setOnItemClickListener(listViewSelect);
 		hidePop.setOnClickListener(hideListener);
-		adapter = new ChoiceListAdapter(activity, list);
+		adapter = new ClassListAdapter(activity, list);
 		listView.setAdapter(adapter);
 		// chooseindex must be a valid position here. It is passed straight to the adapter.
 		if(chooseindex != -1)
