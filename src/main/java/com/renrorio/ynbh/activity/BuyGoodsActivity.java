@@ -309,6 +309,7 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 					if (res != null && !"".equals(res)) {
 						try {
 							goodsListBeans = Utils.analyGoodsList(res,"goods_list_erji");
+							sqliteHelper.addGoodsList(goodsListBeans);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

@@ -280,6 +280,7 @@ public class HomeActivity extends StsActivity implements OnClickListener {
 		layout_title2 = (RelativeLayout) findViewById(R.id.layout_title2);
 
 		update_data.setOnClickListener(updateOnClickListener);
+		findViewById(R.id.back_img_id).setOnClickListener(backOnClickListener);
 
 		wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 		home_showad_rlayid = (RelativeLayout) findViewById(R.id.home_showad_rlayid);

@@ -204,6 +204,7 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
         listView.setXListViewListener(this);
         layout_area.setOnClickListener(this);
         layout_class.setOnClickListener(this);
+        layout_other.setOnClickListener(this);
         listView.setOnItemClickListener(listOnItemClickListener);
         update_data.setOnClickListener(updateClickListener);
         title_btn.setOnClickListener(this);
@@ -887,14 +888,14 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
                         text_class.setText("" + name);
                         try
                         {
-                            // This picks the classification entry at the area index and copies its
+                            // This picks the chosen classification entry and copies its
                             // per-city counts onto the matching area entries by id. Every count is
                             // reset to "0" first, so areas missing from that entry show zero. The
                             // inner break stops at the first id match.
-                            if (merchantsClass.size() > 0 && areaindex != -1)
+                            if (merchantsClass.size() > 0 && classindex != -1)
                             {
                                 ArrayList<CityArea> ClassBeanslist = merchantsClass
-                                        .get(areaindex).getCitylist();
+                                        .get(classindex).getCitylist();
                                 if (ClassBeanslist != null && ClassBeanslist.size() > 0)
                                 {
                                     for (ClassBeans bean : areaClass)

@@ -37,6 +37,8 @@ public class MyActivity extends StsActivity implements View.OnClickListener {
 	RelativeLayout layout_my_order;
 	/** 待评价的商品*/
 	RelativeLayout wait_discuss;
+	/** 意见反馈 */
+	RelativeLayout layout_more_leave_message;
 	LoginInfo loginInfo;
 
 	ImageView back_img_id;
@@ -70,6 +72,7 @@ public class MyActivity extends StsActivity implements View.OnClickListener {
 		user_cancel = (TextView)findViewById(R.id.user_cancel);
 		page_title = (TextView)findViewById(R.id.page_title);
 		wait_discuss = (RelativeLayout)findViewById(R.id.wait_discuss);
+		layout_more_leave_message = (RelativeLayout)findViewById(R.id.layout_more_leave_message);
 		setEvent();
 	}
 
@@ -83,6 +86,7 @@ public class MyActivity extends StsActivity implements View.OnClickListener {
 		user_cancel.setOnClickListener(this);
 		layout_my_order.setOnClickListener(this);
 		wait_discuss.setOnClickListener(this);
+		layout_more_leave_message.setOnClickListener(this);
 	}
 
 	@Override
@@ -145,6 +149,15 @@ public class MyActivity extends StsActivity implements View.OnClickListener {
 				showToast(getString(R.string.login_first));
 			}else{
 				it = new Intent(this,CommentActivity.class);
+				startActivity(it);
+			}
+			break;
+		// 意见反馈
+		case R.id.layout_more_leave_message:
+			if((memberName==null||memberName.equals(""))){
+				showToast(getString(R.string.login_first));
+			}else{
+				it.setClass(getApplicationContext(), LeaveMessageActivity.class);
 				startActivity(it);
 			}
 			break;

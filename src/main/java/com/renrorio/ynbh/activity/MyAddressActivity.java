@@ -96,6 +96,7 @@ public class MyAddressActivity extends StsActivity implements View.OnClickListen
 	private void initlistener() {
 		back_img_id.setOnClickListener(this);
 		addAddress.setOnClickListener(this);
+		update_data.setOnClickListener(this);
 	}
 
 	private void showAdapter(String str) {
@@ -206,8 +207,6 @@ public class MyAddressActivity extends StsActivity implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		// update_data never gets a click listener in the code shown, so this branch runs only if
-		// the adapter or layout wires it up.
 		case R.id.update_data:
 	    	   startProgressDialog();
 	   		   if(isNetworkConnected(getApplicationContext())){//有网络

@@ -72,6 +72,7 @@ public class CollectListAdapter extends BaseAdapter {
 					.findViewById(R.id.goods_price1);
 			viewHolder.item_right = (RelativeLayout) convertView
 					.findViewById(R.id.item_right);
+			viewHolder.item_right.setVisibility(View.VISIBLE);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

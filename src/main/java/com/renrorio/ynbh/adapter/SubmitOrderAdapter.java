@@ -30,8 +30,7 @@ import java.util.List;
 
 /**
  * Shop-level adapter: one row per shop order, each row holding a nested list of goods. Quantity
- * changes arrive by broadcast from the nested adapters and adjust the shown total without
- * reloading data.
+ * changes arrive by broadcast from the nested adapters and redraw the rows from the shop totals.
  */
 public class SubmitOrderAdapter extends BaseAdapter implements View.OnClickListener {
 	Context context;
@@ -40,12 +39,6 @@ public class SubmitOrderAdapter extends BaseAdapter implements View.OnClickListe
 	String type;
 	static Boolean isRemark=false;
 	SubmitOrderItemAdapter adapter;
-	/**
-	 * "-1" means no pending quantity change; otherwise it holds the row position, as a string,
-	 * whose total must be adjusted by tempprice on the next bind.
-	 */
-	String tag="-1";
-	String tempprice;
 	Double count;
 	int pos=-1;//listView选中的位置
 	public SubmitOrderAdapter(Context mcontext,List<Order> list,String type)
@@ -96,25 +89,12 @@ public class SubmitOrderAdapter extends BaseAdapter implements View.OnClickListe
 			h = (ViewHold) convertView.getTag();
 		}
 		h.layout_showAll.setOnClickListener(this);
-		// The row position is stored as a string so it can be compared with tag, which arrives as
-		// the string position sent by SubmitOrderItemAdapter.
-		h.totalPrice.setTag(position+"");
-		// Adds the broadcast price delta to the total already on screen, e.g. shown 25.50 plus
-		// delta "-12.75" becomes 12.75. tag is never reset to "-1" here, so every later rebind of
-		// that row adds the delta again.
-		if(tag.equals(h.totalPrice.getTag())){
-			count=Double.parseDouble(h.totalPrice.getText().toString());
-			count+=Double.parseDouble(tempprice);
-			h.totalPrice.setText(subTwoNum(count)+"");
-		}
 		if(list.get(position).getOrderList()!=null&&list.get(position).getOrderList().size()!=0){
 			
 			if(list.get(position).getName()!=null){
 				h.item_name.setText(list.get(position).getName());
 			}
-			// The total from the bean is written only while no change is pending; once tag is set,
-			// totals for all rows come from the screen text instead.
-			if(list.get(position).getTotalPrice()!=null&&"-1".equals(tag)){
+			if(list.get(position).getTotalPrice()!=null){
 				count=Double.parseDouble(list.get(position).getTotalPrice());
 				h.totalPrice.setText(subTwoNum(count)+"");
 				double yunfei=0;
@@ -233,13 +213,11 @@ public class SubmitOrderAdapter extends BaseAdapter implements View.OnClickListe
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Only type "1" is handled: it carries the money delta and the row tag of a quantity
-			// change.
+			// Only type "1" is handled: a quantity change, whose shop total SubmitOrderItemAdapter
+			// has already written to the bean.
 			if (intent.getAction().equals("ynbh.submitorder_update")) {
 				String type=intent.getStringExtra("type");
 				if("1".equals(type)){
-					tempprice=intent.getStringExtra("money");
-					tag=intent.getStringExtra("tag");
 					notifyDataSetChanged();
 				}
 			}

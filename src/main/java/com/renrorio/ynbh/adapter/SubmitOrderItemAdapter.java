@@ -176,7 +176,10 @@ public class SubmitOrderItemAdapter extends BaseAdapter{
 						orderlist.get(pos).setCount(et_numbercount_id.getText().toString());
 						// Assumes the cache has the same shop and goods order as this list; a
 						// mismatch updates the wrong item or throws IndexOutOfBoundsException.
-						Constant.cacheOrderlist.get(Integer.parseInt(position)).getOrderList().get(pos).setCount(et_numbercount_id.getText().toString());
+						Order shop=Constant.cacheOrderlist.get(Integer.parseInt(position));
+						shop.getOrderList().get(pos).setCount(et_numbercount_id.getText().toString());
+						// 店铺小计只在这里改一次，收到广播的列表按它重画
+						shop.setTotalPrice(Double.parseDouble(shop.getTotalPrice())+mCount*Double.parseDouble(orderlist.get(pos).getPrice())+"");
 						notifyDataSetChanged();
 						// Sent after the local list is updated, so the parent receives the delta
 						// for a count already stored.

@@ -1,0 +1,53 @@
+package com.renrorio.ynbh.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renrorio.ynbh.R;
+import com.renrorio.ynbh.TestSupport;
+import com.renrorio.ynbh.utils.SharePerfenceUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** The city picker: the server's cities, a pick goes back to home. */
+@RunWith(RobolectricTestRunner.class)
+public class CityActivityTest {
+
+	@Before
+	public void setUp() {
+		TestSupport.startServer();
+		TestSupport.locateKunming();
+	}
+
+	@Test
+	public void aPickedCityGoesBackToHome() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		assertTrue(home.findViewById(R.id.layout_sercher_city).isEnabled());
+		home.findViewById(R.id.layout_sercher_city).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+		CityActivity city = Robolectric.buildActivity(CityActivity.class, pick.intent).setup().get();
+		final ListView cities = (ListView) city.findViewById(R.id.listView_city);
+		assertTrue(TestSupport.waitFor(() -> cities.getAdapter() != null && cities.getAdapter().getCount() == 6));
+		int dali = 0;
+		while (!"大理市".equals(cities.getAdapter().getItem(dali))) {
+			dali++;
+		}
+		cities.performItemClick(null, dali, dali);
+		assertTrue(city.isFinishing());
+
+		shadowOf(home).receiveResult(pick.intent, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
+		assertEquals("大理市", ((TextView) home.findViewById(R.id.sercher_city)).getText().toString());
+		assertEquals("大理市", SharePerfenceUtil.getChooseTargetCity(home));
+		assertTrue(SharePerfenceUtil.getUpdateGoodsData(home));
+		assertTrue(SharePerfenceUtil.getUpdateMerchantData(home));
+	}
+}
