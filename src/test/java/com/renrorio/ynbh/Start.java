@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -16,12 +18,17 @@ import android.widget.TextView;
 
 import com.renrorio.ynbh.activity.LoadingActivity;
 import com.renrorio.ynbh.activity.MainActivity;
+import com.renrorio.ynbh.application.StsApplication;
+
+import java.util.Collections;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.BackendServer;
 
@@ -38,16 +45,19 @@ public class Start {
 	public void start() throws Exception {
 		BackendServer.ensureStarted();
 		Application app = RuntimeEnvironment.getApplication();
+		Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		System.out.println("started " + loading.getClass().getSimpleName());
+		// the host's geocoder (the one the map engine asks) knows the city at the fix
+		Geocoder geocoder = ReflectionHelpers.getField(((StsApplication) app).mBMapMan, "geocoder");
+		Address answer = new Address(Locale.CHINA);
+		answer.setLocality("昆明市");
+		shadowOf(geocoder).setFromLocation(Collections.singletonList(answer));
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(25.04);
 		fix.setLongitude(102.71);
 		fix.setTime(System.currentTimeMillis());
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-		shadowOf(lm).simulateLocation(fix);
-
-		Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		System.out.println("started " + loading.getClass().getSimpleName());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		System.out.println("location fix " + fix.getLatitude() + "," + fix.getLongitude());
 		Intent next = waitForStart(app, 10000);
 		if (next == null) {
 			throw new AssertionError("LoadingActivity opened nothing");
