@@ -253,9 +253,9 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
                     }
                     try
                     {
-                        // This clears the goods-data update flag before the area request is sent,
+                        // This clears the merchant-data update flag before the area request is sent,
                         // whether or not the request succeeds.
-                        SharePerfenceUtil.clearUpdateGoodsData(getApplicationContext());
+                        SharePerfenceUtil.clearUpdateMerchantData(getApplicationContext());
                     }
                     catch (Exception e)
                     {

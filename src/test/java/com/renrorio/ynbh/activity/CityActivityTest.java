@@ -49,5 +49,10 @@ public class CityActivityTest {
 		assertEquals("大理市", SharePerfenceUtil.getChooseTargetCity(home));
 		assertTrue(SharePerfenceUtil.getUpdateGoodsData(home));
 		assertTrue(SharePerfenceUtil.getUpdateMerchantData(home));
+
+		// the merchant tab reloads for the new city and leaves the goods tab's flag to the goods tab
+		final MerchantActivity merchants = Robolectric.buildActivity(MerchantActivity.class).setup().get();
+		assertTrue(TestSupport.waitFor(() -> !SharePerfenceUtil.getUpdateMerchantData(merchants)));
+		assertTrue(SharePerfenceUtil.getUpdateGoodsData(merchants));
 	}
 }
