@@ -805,12 +805,11 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 					if (goodsClass != null && goodsClass.size() !=0) {
 						for (int i = 0; i < goodsClass.size(); i++) {
 							if (goodsClass.get(i) !=null&&goodsClass.get(i).getId()!=null) {
-								// Once classType has been matched to a list position, it is
-								// cleared, so this lookup runs only the first time. Later openings
-								// keep classindex as the popup last set it.
+								// classType stays the cid of later requests; a top-level match
+								// only points classindex at its row. A subcategory matches none,
+								// so classindex stays as the popup last set it.
 								if (goodsClass.get(i).getId().equals(classType)) {
 									classindex = i;
-									classType ="";
 									break;
 								}
 							}

@@ -150,6 +150,7 @@ public class CommentActivity extends StsActivity implements View.OnClickListener
 							if(templist.get(j)!=null&&templist.get(j).getComment()!=null){
 								if(templist.get(j).getComment().equals("2")){//待评论
 									this.notcommentOrderList.add(tempbean);
+									break;
 								}
 							}
 						}

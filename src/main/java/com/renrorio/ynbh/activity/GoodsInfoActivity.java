@@ -188,12 +188,19 @@ public class GoodsInfoActivity extends StsActivity implements View.OnClickListen
 		case R.id.goods_share:
 			String name = goods != null ? goods.getName() : "";
 			String link = getString(R.string.ip) + getString(R.string.goods_info_url) + "?id=" + goods_id;
-			new SharePopWindow(this, null, name, link, new SharePopWindow.PopCallback() {
+			final SharePopWindow sharePop = new SharePopWindow(this, null, name, link, new SharePopWindow.PopCallback() {
 				@Override
 				public void isDone(boolean isdone) {
 					// 面板在分享开始时已关闭，详情页无需再做什么
 				}
-			}).showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+			});
+			sharePop.btn_share_cancel_id.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					sharePop.dismiss();
+				}
+			});
+			sharePop.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 			break;
 		}
 	}

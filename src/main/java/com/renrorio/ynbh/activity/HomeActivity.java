@@ -1196,8 +1196,11 @@ public class HomeActivity extends StsActivity implements OnClickListener {
 		@Override
 		public void run() {
 			synchronized (goods_viewpager) {
-				// imageViews is set only by setPoint(); if no banner data has arrived yet it is
-				// still null and this loop throws on the scheduler thread.
+				// imageViews is set only by setPoint(); until banner data arrives this tick is
+				// skipped, as a throw here would end the schedule.
+				if (imageViews == null) {
+					return;
+				}
 				for (int i = 0; i < imageViews.length; i++) {
 					imageViews[currentItem]
 							.setImageResource(R.drawable.home_img_point_yes);

@@ -209,6 +209,7 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
         update_data.setOnClickListener(updateClickListener);
         title_btn.setOnClickListener(this);
         layout_search.setOnClickListener(this);
+        s_button_id.setOnClickListener(this);
         page_title.setText(getString(R.string.merchant_title));
         coordinates = SharePerfenceUtil.getLocationInfo(getApplicationContext()).getLon() + ","
                 + SharePerfenceUtil.getLocationInfo(getApplicationContext()).getLat();
@@ -861,6 +862,10 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
                 // isSearch tracks which header is shown: the title when false, the search bar when
                 // true. Tapping the title bar toggles between them.
                 isSearch = !isSearch;
+                break;
+            case R.id.s_button_id: // 搜索按钮
+                colseKey();
+                search();
                 break;
         }
     }

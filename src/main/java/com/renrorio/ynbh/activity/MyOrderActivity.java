@@ -350,11 +350,13 @@ public class MyOrderActivity extends StsActivity implements View.OnClickListener
 				order_nopay.setSelected(false);
 				if (orderYesList_yes != null && orderYesList_yes.size() > 0)
 				{
+					show_noData.setVisibility(View.GONE);
 					adapter = new OrderAdapter(MyOrderActivity.this,
 							progressDialog, orderYesList_yes);
 					myorder_lv_id.setAdapter(adapter);
 				} else
 				{
+					show_noData.setVisibility(View.VISIBLE);
 					myorder_lv_id.setAdapter(new OrderAdapter(
 							MyOrderActivity.this, progressDialog,
 							new ArrayList<Order>()));
@@ -366,11 +368,13 @@ public class MyOrderActivity extends StsActivity implements View.OnClickListener
 				order_nopay.setSelected(false);
 				if (orderYesList_no != null && orderYesList_no.size() > 0)
 				{
+					show_noData.setVisibility(View.GONE);
 					adapter = new OrderAdapter(MyOrderActivity.this,
 							progressDialog, orderYesList_no);
 					myorder_lv_id.setAdapter(adapter);
 				} else
 				{
+					show_noData.setVisibility(View.VISIBLE);
 					myorder_lv_id.setAdapter(new OrderAdapter(
 							MyOrderActivity.this, progressDialog,
 							new ArrayList<Order>()));
@@ -383,11 +387,13 @@ public class MyOrderActivity extends StsActivity implements View.OnClickListener
 				order_yespay_yes.setSelected(false);
 				if (orderNoList != null && orderNoList.size() > 0)
 				{
+					show_noData.setVisibility(View.GONE);
 					adapter = new OrderAdapter(MyOrderActivity.this,
 							progressDialog, orderNoList);
 					myorder_lv_id.setAdapter(adapter);
 				} else
 				{
+					show_noData.setVisibility(View.VISIBLE);
 					myorder_lv_id.setAdapter(new OrderAdapter(
 							MyOrderActivity.this, progressDialog,
 							new ArrayList<Order>()));

@@ -18,7 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 离线缓存的共用部分：每张表保存最近一次写入的整份列表，写入时替换旧的一份。
+ * 离线缓存的共用部分：每张表保存最近一次写入的整份列表，写入时替换旧的一份；
+ * 空列表（如翻到最后一页之后的空页）不写，表中保留上一份。
  */
 abstract class CacheSqliteHelper extends SQLiteOpenHelper {
 	static final String CLASS_COLUMNS = "(id TEXT, name TEXT, count TEXT, icon TEXT, subclass TEXT, citylist TEXT)";
@@ -34,9 +35,12 @@ abstract class CacheSqliteHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * 在一个事务里删掉表中旧的内容并写入 rows。
+	 * 在一个事务里删掉表中旧的内容并写入 rows；rows 为空时什么也不做。
 	 */
 	synchronized void replace(String table, List<ContentValues> rows) {
+		if (rows.isEmpty()) {
+			return;
+		}
 		SQLiteDatabase db = getWritableDatabase();
 		db.beginTransaction();
 		try {

@@ -56,16 +56,25 @@ public class BuyGoodsActivityTest {
 		assertTrue(TestSupport.waitFor(() -> a.getString(R.string.goods_not_more_data).equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(expected, TestSupport.listedIds(list));
 
-		// 美食 > 火锅 (sub-row 0 is "all")
+		// 购物 > 全部 (sub-row 0 is "all")
 		assertTrue(TestSupport.waitFor(() -> a.goodsClass.size() > 0));
 		a.findViewById(R.id.layout_class).performClick();
 		View pop = TestSupport.latestPopup().getContentView();
-		((ListView) pop.findViewById(R.id.list_id)).performItemClick(null, 0, 0);
-		((ListView) pop.findViewById(R.id.item_list_id)).performItemClick(null, 1, 1);
-		final List<String> hotpot = page("cid", "11", "now_page", "0");
-		assertTrue(hotpot.size() > 0 && hotpot.size() < expected.size());
-		assertTrue(TestSupport.waitFor(() -> TestSupport.listedIds(list).equals(hotpot)));
-		assertEquals("火锅", ((TextView) a.findViewById(R.id.text_class)).getText().toString());
+		((ListView) pop.findViewById(R.id.list_id)).performItemClick(null, 2, 2);
+		((ListView) pop.findViewById(R.id.item_list_id)).performItemClick(null, 0, 0);
+		final List<String> shopping = page("cid", "3", "now_page", "0");
+		assertTrue(shopping.size() > 0 && shopping.size() < expected.size());
+		assertTrue(TestSupport.waitFor(() -> TestSupport.listedIds(list).equals(shopping)));
+		assertEquals("全部", ((TextView) a.findViewById(R.id.text_class)).getText().toString());
+
+		// the pop-up opened again and closed without a pick, then 价格最高: still 购物 > 全部
+		a.findViewById(R.id.layout_class).performClick();
+		TestSupport.latestPopup().dismiss();
+		a.findViewById(R.id.layout_other).performClick();
+		((ListView) TestSupport.latestPopup().getContentView().findViewById(R.id.list_class)).performItemClick(null, 3, 3);
+		final List<String> dearest = page("cid", "3", "order", "3", "now_page", "0");
+		assertTrue(!dearest.equals(shopping));
+		assertTrue(TestSupport.waitFor(() -> TestSupport.listedIds(list).equals(dearest)));
 	}
 
 	@Test

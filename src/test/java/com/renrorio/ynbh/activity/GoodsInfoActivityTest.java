@@ -88,6 +88,10 @@ public class GoodsInfoActivityTest {
 		a.findViewById(R.id.goods_share).performClick();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(pop.isShowing());
+		pop.getContentView().findViewById(R.id.btn_share_cancel_id).performClick();
+		assertFalse(pop.isShowing());
+		a.findViewById(R.id.goods_share).performClick();
+		pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		View wx = pop.getContentView().findViewById(R.id.llay_wx_id);
 		wx.performClick();
 		Intent chooser = shadowOf(a).getNextStartedActivity();

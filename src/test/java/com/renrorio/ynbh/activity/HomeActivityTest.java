@@ -74,4 +74,16 @@ public class HomeActivityTest {
 		assertEquals(food.getString("name"), ((TextView) list.findViewById(R.id.text_class)).getText().toString());
 		assertEquals(food.getString("id"), Constant.id);
 	}
+
+	@Test
+	public void bannersThatArriveAfterTheFirstTickStillTurn() throws Exception {
+		TestSupport.setOnline(false);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		Thread.sleep(1500);// the first tick (1 s) finds no banners yet
+		TestSupport.setOnline(true);
+		home.findViewById(R.id.update_data).performClick();
+		final ViewPager banners = (ViewPager) home.findViewById(R.id.home_goods_viewpager);
+		assertTrue(TestSupport.waitFor(() -> banners.getAdapter() != null));
+		assertTrue(TestSupport.waitFor(() -> banners.getCurrentItem() == 1));// the tick at 5 s
+	}
 }

@@ -74,6 +74,9 @@ public class MerchantActivityTest {
 		final ListView online = (ListView) Robolectric.buildActivity(MerchantActivity.class).setup().get()
 				.findViewById(R.id.merchant_listView);
 		assertTrue(TestSupport.waitFor(() -> TestSupport.listedIds(online).size() == 5));
+		TestSupport.clickFooter(online);// the empty page after the last one keeps the cached list
+		assertTrue(TestSupport.waitFor(() -> TestSupport.context().getString(R.string.goods_not_more_data)
+				.equals(ShadowToast.getTextOfLatestToast())));
 		TestSupport.setOnline(false);
 		MerchantActivity a = Robolectric.buildActivity(MerchantActivity.class).setup().get();
 		assertEquals(TestSupport.listedIds(online), TestSupport.listedIds((ListView) a.findViewById(R.id.merchant_listView)));

@@ -158,6 +158,7 @@ public class OrderTest {
 		MyOrderActivity my = open(MyOrderActivity.class, null);
 		assertTrue(TestSupport.waitFor(() -> my.show_noData.getVisibility() == View.VISIBLE));// nothing unpaid
 		my.findViewById(tab).performClick();
+		assertEquals(View.GONE, my.show_noData.getVisibility());// this tab has rows
 		return listOf(my, R.id.myorder_lv_id);
 	}
 
@@ -197,12 +198,13 @@ public class OrderTest {
 	}
 
 	@Test
-	public void aWrittenCommentLeavesTheWaitingListAndShowsInTheGoodsComments() throws Exception {
+	public void aWrittenCommentMarksItsItemAndShowsInTheGoodsComments() throws Exception {
 		TestSupport.loginZhangsan();
 		ActivityController<CommentActivity> c = Robolectric.buildActivity(CommentActivity.class).setup();
 		ListView lv = listOf(c.get(), R.id.myorder_lv_id);
-		assertEquals(1, lv.getCount());// YN2024050200002: one of its goods not commented yet
+		assertEquals(1, lv.getCount());// YN2024050200002, listed once: two of its goods not commented yet
 		ListView goods = (ListView) lv.getChildAt(0).findViewById(R.id.order_listView);
+		assertEquals("去评论", text(goods.getAdapter().getView(1, null, goods).findViewById(R.id.go_comment)));
 		View toComment = goods.getAdapter().getView(0, null, goods).findViewById(R.id.go_comment);
 		assertEquals("去评论", text(toComment));
 		toComment.performClick();
@@ -216,8 +218,11 @@ public class OrderTest {
 		waitToast(send.getString(R.string.comment_success));
 		assertTrue(send.isFinishing());
 
+		final Object before = lv.getAdapter();
 		c.pause().resume();
-		assertTrue(TestSupport.waitFor(() -> c.get().show_noData.getVisibility() == View.VISIBLE && lv.getAdapter().getCount() == 0));
+		assertTrue(TestSupport.waitFor(() -> lv.getAdapter() != before && lv.getAdapter().getCount() == 1));
+		ListView reloaded = (ListView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.order_listView);
+		assertEquals("已评论", text(reloaded.getAdapter().getView(0, null, reloaded).findViewById(R.id.go_comment)));
 		Intent in = new Intent(TestSupport.context(), GoodsCommentListActivity.class);
 		in.putExtra("goods_id", "1");
 		ListView comments = listOf(open(GoodsCommentListActivity.class, in), R.id.goods_comment_listView);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -35,9 +34,10 @@ public class SearchActivityTest {
 	public void listsTheMatchingMerchantsAndOpensOne() throws Exception {
 		MerchantActivity merchants = Robolectric.buildActivity(MerchantActivity.class).setup().get();
 		merchants.findViewById(R.id.title_btn).performClick();
-		EditText box = (EditText) merchants.findViewById(R.id.search_edt);
-		box.setText("火锅");
-		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		merchants.findViewById(R.id.s_button_id).performClick();
+		assertEquals("搜索内容不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) merchants.findViewById(R.id.search_edt)).setText("火锅");
+		merchants.findViewById(R.id.s_button_id).performClick();
 		Intent in = shadowOf(merchants).getNextStartedActivity();
 		assertEquals(SearchActivity.class.getName(), in.getComponent().getClassName());
 		assertEquals("1", in.getStringExtra("type"));
