@@ -109,7 +109,8 @@ public class GoodsListAdapter extends BaseAdapter {
 				viewHolder.goods_price.setText(goodsList.get(position)
 						.getPrice().toString());
 			}
-			if (!"".equals(goodsList.get(position).getIntro())
+			if (goodsList.get(position).getIntro() != null
+					&& !"".equals(goodsList.get(position).getIntro())
 					&& !"null".equals(goodsList.get(position).getIntro())) {
 				viewHolder.content.setText("简介："
 						+ goodsList.get(position).getIntro().toString());

@@ -85,12 +85,12 @@ public class InformationListAdapter extends BaseAdapter{
 			}
 			// When the content is empty the text is not reset, so a recycled row keeps the text of
 			// its previous item.
-			if(! (goodsList.get(position).getContent().toString()==null||"".equals(goodsList.get(position).getContent().toString()))){
+			if(! (goodsList.get(position).getContent()==null||"".equals(goodsList.get(position).getContent().toString()))){
 				viewHolder.content.setText(goodsList.get(position).getContent().toString());
 			}
 			// The title is set only when both isnew and title are non-empty; otherwise a recycled
 			// row keeps its previous title.
-			if( !((goodsList.get(position).getIsnew().toString()==null||"".equals(goodsList.get(position).getIsnew().toString()))||(goodsList.get(position).getTitle().toString()==null||"".equals(goodsList.get(position).getTitle().toString())))){
+			if( !((goodsList.get(position).getIsnew()==null||"".equals(goodsList.get(position).getIsnew().toString()))||(goodsList.get(position).getTitle()==null||"".equals(goodsList.get(position).getTitle().toString())))){
 				viewHolder.information_name_yes.setText(goodsList.get(position).getTitle().toString());
 			}
 		}

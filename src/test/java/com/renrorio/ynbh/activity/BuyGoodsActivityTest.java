@@ -10,8 +10,11 @@ import android.widget.TextView;
 
 import com.renrorio.ynbh.R;
 import com.renrorio.ynbh.TestSupport;
+import com.renrorio.ynbh.adapter.GoodsListAdapter;
+import com.renrorio.ynbh.beans.GoodsListBean;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -86,5 +89,15 @@ public class BuyGoodsActivityTest {
 		BuyGoodsActivity a = Robolectric.buildActivity(BuyGoodsActivity.class).setup().get();
 		assertEquals(TestSupport.listedIds(online), TestSupport.listedIds((ListView) a.findViewById(R.id.goods_listView)));
 		assertEquals(View.GONE, a.findViewById(R.id.show_noNetwork).getVisibility());
+	}
+
+	@Test
+	public void aRowWithoutIntroSaysNone() {
+		GoodsListBean goods = new GoodsListBean();
+		goods.setId("1");
+		goods.setName("茶叶");
+		goods.setPrice("10");
+		View row = new GoodsListAdapter(TestSupport.context(), Collections.singletonList(goods)).getView(0, null, null);
+		assertEquals("暂无", ((TextView) row.findViewById(R.id.goods_content)).getText().toString());
 	}
 }

@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.renrorio.ynbh.R;
 import com.renrorio.ynbh.TestSupport;
+import com.renrorio.ynbh.adapter.InformationListAdapter;
+import com.renrorio.ynbh.beans.InformationBean;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -59,5 +63,14 @@ public class InformationActivityTest {
 		InformationActivity a = Robolectric.buildActivity(InformationActivity.class).setup().get();
 		assertEquals(TestSupport.listedIds(online), TestSupport.listedIds((ListView) a.findViewById(R.id.dynamic_listView)));
 		assertEquals(View.GONE, a.findViewById(R.id.show_noNetwork).getVisibility());
+	}
+
+	@Test
+	public void aRowWithoutContentOrTitleShowsEmpty() {
+		InformationBean info = new InformationBean();
+		info.setId("1");
+		View row = new InformationListAdapter(TestSupport.context(), Collections.singletonList(info)).getView(0, null, null);
+		assertEquals("", ((TextView) row.findViewById(R.id.information_content)).getText().toString());
+		assertEquals("", ((TextView) row.findViewById(R.id.information_name)).getText().toString());
 	}
 }
