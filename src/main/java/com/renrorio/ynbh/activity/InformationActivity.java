@@ -110,6 +110,7 @@ public class InformationActivity extends StsActivity implements XListView.IXList
 					show_noNetwork.setVisibility(View.GONE);
 					adapter = new InformationListAdapter(getApplicationContext(), sqliteHelper.getInformationList());
 					listView.setAdapter(adapter);
+					stopProgressDialog();
 				} else {
 					show_noNetwork.setVisibility(View.VISIBLE);
 					handler.sendEmptyMessage(0);

@@ -498,6 +498,7 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
                     MerchantActivity.adapter = new MerchantListAdapter(getApplicationContext(),
                             sqliteHelper.getMerchantList());
                     listView.setAdapter(MerchantActivity.adapter);
+                    stopProgressDialog();
                 }
                 else
                 {

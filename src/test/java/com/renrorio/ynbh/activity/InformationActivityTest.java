@@ -1,9 +1,11 @@
 package com.renrorio.ynbh.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Information list: paging, the category pop-up, the offline cache. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +66,12 @@ public class InformationActivityTest {
 		InformationActivity a = Robolectric.buildActivity(InformationActivity.class).setup().get();
 		assertEquals(TestSupport.listedIds(online), TestSupport.listedIds((ListView) a.findViewById(R.id.dynamic_listView)));
 		assertEquals(View.GONE, a.findViewById(R.id.show_noNetwork).getVisibility());
+
+		// retry while still offline: the cached list again, and the loading dialog closes
+		a.findViewById(R.id.update_data).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(TestSupport.listedIds(online), TestSupport.listedIds((ListView) a.findViewById(R.id.dynamic_listView)));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -1,9 +1,11 @@
 package com.renrorio.ynbh.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Merchant list: the recommend and category pop-ups, paging, the offline cache. */
@@ -81,5 +84,11 @@ public class MerchantActivityTest {
 		MerchantActivity a = Robolectric.buildActivity(MerchantActivity.class).setup().get();
 		assertEquals(TestSupport.listedIds(online), TestSupport.listedIds((ListView) a.findViewById(R.id.merchant_listView)));
 		assertEquals(View.GONE, a.findViewById(R.id.show_noNetwork).getVisibility());
+
+		// retry while still offline: the cached list again, and the loading dialog closes
+		a.findViewById(R.id.update_data).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(TestSupport.listedIds(online), TestSupport.listedIds((ListView) a.findViewById(R.id.merchant_listView)));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
