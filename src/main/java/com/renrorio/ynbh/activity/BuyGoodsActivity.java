@@ -755,13 +755,14 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 	// 通过KeyEvent.KEYCODE_BACK这个属性，判断当前的点击事件是是否是后退事件
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returns true for every key, so no key event reaches the default handling. Back exits the
-		// whole app through exitSystem, not just this screen.
+		// Back is consumed and exits the whole app through exitSystem, not just this screen;
+		// other keys keep their default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			exitSystem();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -430,11 +430,12 @@ public class InformationActivity extends StsActivity implements XListView.IXList
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// A back-key press calls exitSystem and is consumed; other keys keep their default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			exitSystem();
+			return true;
 		}
-		// Every key event is consumed. Only a back-key press calls exitSystem.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

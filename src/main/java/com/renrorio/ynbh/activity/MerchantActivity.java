@@ -767,13 +767,14 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
 
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Back is handled as a request to exit the app. Returning true consumes every key,
-        // including Back on key-up, so the default finish never runs.
+        // Back is handled as a request to exit the app and consumed, so the default finish never
+        // runs. Other keys keep their default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN)
         {
             exitSystem();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     };
 
     @Override
