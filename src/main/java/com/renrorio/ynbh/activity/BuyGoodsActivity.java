@@ -582,6 +582,7 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 					public void run() {
 						// dialog消失
 						stopProgressDialog();
+						timer.cancel();
 					}
 				}, 500);
 				break;

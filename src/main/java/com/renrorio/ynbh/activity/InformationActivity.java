@@ -130,6 +130,7 @@ public class InformationActivity extends StsActivity implements XListView.IXList
 				timer.schedule(new TimerTask() {
 					public void run() {
 						stopProgressDialog();
+						timer.cancel();
 					}
 				}, 500);
 				break;

@@ -461,13 +461,14 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
                     break;
                 case 0:
                     // The TimerTask runs on a timer thread rather than the UI thread. A new Timer
-                    // is created on each message and is never cancelled.
+                    // is created on each message and cancelled once its task has run.
                     Timer timer = new Timer();
                     timer.schedule(new TimerTask()
                     {
                         public void run()
                         {
                             stopProgressDialog();
+                            timer.cancel();
                         }
                     }, 500);
                     break;
