@@ -380,9 +380,9 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 		    if (otherType!=null&&!"".equals(otherType)) {
 			currentMap.put("order", otherType);
 		     }
-			// offset goes up before the request and is never rolled back. A failed or empty page
-			// is therefore skipped on the next load-more; only onRefresh or getData set it back to
-			// 0.
+			// offset goes up before the request; the handler takes it back when that page comes
+			// back failed or empty, so the next load-more asks for it again. onRefresh and getData
+			// set it back to 0.
 			offset++;
 			currentMap.put("platform_id", getString(R.string.platform_id));
 			currentMap.put("business_id", getString(R.string.business_id));
@@ -599,6 +599,7 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 						showToast(getString(R.string.goods_not_data));
 						onLoad();
 					}else if (tag ==3) {
+						offset--;
 						showToast(getString(R.string.goods_not_more_data));
 						onLoad();
 					}else {

@@ -149,6 +149,7 @@ public class InformationActivity extends StsActivity implements XListView.IXList
 						onLoad();
 					} else if (tag == 3) {
 						// 加载更多时如果没有数据，则要跳出提示
+						offset--;
 						showToast(getString(R.string.goods_not_more_data));
 						onLoad();
 					} else {
@@ -464,7 +465,7 @@ public class InformationActivity extends StsActivity implements XListView.IXList
 			currentMap.put("business_id", getString(R.string.business_id));
 			// offset is incremented before use, so the first load-more after a fresh page 0
 			// requests now_page 1, the next one 2, and so on. Only onRefresh and a category change
-			// reset it to 0.
+			// reset it to 0; an empty or failed page takes it back by one.
 			currentMap.put("now_page", "" + (++offset));
 			currentMap.put("page_num", "" + count);
 			if (null != classType) {

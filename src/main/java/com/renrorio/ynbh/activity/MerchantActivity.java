@@ -447,6 +447,7 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
                         }
                         else if (tag == 3)
                         {
+                            offset -= 1;
                             showToast(getString(R.string.goods_not_more_data));
                             onLoad();
                         }
