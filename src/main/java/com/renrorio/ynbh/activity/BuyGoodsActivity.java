@@ -298,13 +298,14 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 	 * 请求网络
 	 */
 	private void fullDate(final int tag,final Map<String, String> map) {
+		final Map<String, String> pram = new HashMap<String, String>(map);
 		manager.addTask(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					// 商品列表
 					HttpUtil httpUtil = new HttpUtil();
-					String res  = httpUtil.doPost(getString(R.string.ip)	+ getString(R.string.goods_list_erji_url), map);
+					String res  = httpUtil.doPost(getString(R.string.ip)	+ getString(R.string.goods_list_erji_url), pram);
 					List<GoodsListBean> goodsListBeans = null;
 					if (res != null && !"".equals(res)) {
 						try {

@@ -397,12 +397,13 @@ public class InformationActivity extends StsActivity implements XListView.IXList
 	private void fullDate(final int tag, final Map<String, String> map) {
 		// Network and parsing run on the pool thread. Results reach the UI only through handler
 		// messages.
+		final Map<String, String> pram = new HashMap<String, String>(map);
 		manager.addTask(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					HttpUtil httpUtil = new HttpUtil();
-					String res = httpUtil.doPost(getString(R.string.ip).concat(getString(R.string.dynamic_list_url)), map);
+					String res = httpUtil.doPost(getString(R.string.ip).concat(getString(R.string.dynamic_list_url)), pram);
 					List<InformationBean> informationBeans = null;
 					if (res != null && !"".equals(res)) {
 						try {

@@ -339,6 +339,7 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
     {
         // The task is queued with no null check on manager. manager is set to null in onDestroy,
         // so calling this after destruction throws.
+        final Map<String, String> pram = new HashMap<String, String>(map);
         manager.addTask(new Runnable()
         {
             @Override
@@ -348,7 +349,7 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
                 {
                     HttpUtil httpUtil = new HttpUtil();
                     String res = httpUtil.doPost(getString(R.string.ip).concat(
-                            getString(R.string.enterprise_subbranch_list_url)), map);
+                            getString(R.string.enterprise_subbranch_list_url)), pram);
                     List<MerchantListBean> merchantListBeans = null;
                     if (res != null && !"".equals(res))
                     {
