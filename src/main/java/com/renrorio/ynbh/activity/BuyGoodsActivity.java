@@ -113,14 +113,18 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 			getGoodsSubClassList();//获取多级分类信息
 			getCityAreaList();
 			show_noNetwork.setVisibility(View.GONE);
-			// The first request is built here and does not go through getData. Because of that it
-			// never sends "city", even though onResume may set areaType later.
+			// The first request is built here and does not go through getData, so it takes the
+			// chosen city itself, as onResume does for later requests.
 			currentMap.put("platform_id",getString(R.string.platform_id));
 			currentMap.put("type", buyType);
 			currentMap.put("business_id", getString(R.string.business_id));
 			currentMap.put("now_page", "0");
 			currentMap.put("page_num", String.valueOf(count));
 			currentMap.put("order", otherType);//排序
+			if (!TextUtils.isEmpty(SharePerfenceUtil.getChooseTargetCity(getApplicationContext()))) {
+				areaType = SharePerfenceUtil.getChooseTargetCity(getApplicationContext());
+				currentMap.put("city", areaType);
+			}
 			// An empty coordinates string means location failed. The request is still sent,
 			// without "coordinates", and the user only gets a toast.
 			if (coordinates!=null&&!"".equals(coordinates)) {
