@@ -376,8 +376,10 @@ public class CityActivity extends StsActivity implements AbsListView.OnScrollLis
 		windowManager = (WindowManager) this
 				.getSystemService(Context.WINDOW_SERVICE);
 		// The overlay is a separate window that is not focusable and not touchable, so touches
-		// still reach the list; it is removed in onDestroy.
-		windowManager.addView(txtOverlay, lp);
+		// still reach the list; it is removed in onDestroy, so a screen already left adds none.
+		if (!isFinishing()) {
+			windowManager.addView(txtOverlay, lp);
+		}
 		// Sorting must follow the map being filled and precede the adapter, since scroll, letter
 		// jump and click all index this same sorted array.
 		Arrays.sort(stringArr, String.CASE_INSENSITIVE_ORDER);

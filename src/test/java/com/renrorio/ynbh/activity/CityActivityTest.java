@@ -1,9 +1,12 @@
 package com.renrorio.ynbh.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,7 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The city picker: the server's cities, a pick goes back to home. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +59,17 @@ public class CityActivityTest {
 		final MerchantActivity merchants = Robolectric.buildActivity(MerchantActivity.class).setup().get();
 		assertTrue(TestSupport.waitFor(() -> !SharePerfenceUtil.getUpdateMerchantData(merchants)));
 		assertTrue(SharePerfenceUtil.getUpdateGoodsData(merchants));
+	}
+
+	@Test
+	public void leavingBeforeTheCitiesArriveLeavesNoLetterOverlay() throws Exception {
+		Intent pick = new Intent().putExtra(TestSupport.context().getString(R.string.city_name), "昆明市");
+		ActivityController<CityActivity> controller = Robolectric.buildActivity(CityActivity.class, pick).create();
+		CityActivity city = controller.get();
+		city.finish();
+		controller.destroy();// back before the list's answer is handled
+		final ListView cities = (ListView) city.findViewById(R.id.listView_city);
+		assertTrue(TestSupport.waitFor(() -> cities.getAdapter() != null));
+		assertNull(((View) ReflectionHelpers.getField(city, "txtOverlay")).getParent());
 	}
 }
