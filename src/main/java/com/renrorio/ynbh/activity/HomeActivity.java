@@ -850,14 +850,12 @@ public class HomeActivity extends StsActivity implements OnClickListener {
 				if (adBeans != null && adBeans.size() > 2) {
 					show_img.setVisibility(View.VISIBLE);
 					// Example: 5 ads put indices 0 to 2 into the pager, index 3 into img_ad1 and
-					// index 4 into img_ad2.
+					// index 4 into img_ad2. A refresh replaces the ads it had before.
+					advertisementBeans = new ArrayList<AdvertisementBean>();
 					for (int i = 0; i < adBeans.size() - 2; i++) {
-						// Inserting at index i puts the new ads ahead of anything already in the
-						// list instead of replacing it.
 						advertisementBeans.add(i, adBeans.get(i));
 					}
-					// smallAdBeans is never cleared here, so each refresh inserts two more at the
-					// front and img_ad1 and img_ad2 always read positions 0 and 1.
+					smallAdBeans.clear();
 					smallAdBeans.add(0, adBeans.get(adBeans.size() - 2));
 					smallAdBeans.add(1, adBeans.get(adBeans.size() - 1));
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -85,5 +86,16 @@ public class HomeActivityTest {
 		final ViewPager banners = (ViewPager) home.findViewById(R.id.home_goods_viewpager);
 		assertTrue(TestSupport.waitFor(() -> banners.getAdapter() != null));
 		assertTrue(TestSupport.waitFor(() -> banners.getCurrentItem() == 1));// the tick at 5 s
+	}
+
+	@Test
+	public void refreshingReplacesTheBanners() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		final ViewPager banners = (ViewPager) home.findViewById(R.id.home_goods_viewpager);
+		assertTrue(TestSupport.waitFor(() -> banners.getAdapter() != null));
+		final PagerAdapter first = banners.getAdapter();
+		home.findViewById(R.id.update_data).performClick();
+		assertTrue(TestSupport.waitFor(() -> banners.getAdapter() != first));
+		assertEquals(2, banners.getAdapter().getCount());
 	}
 }
