@@ -836,10 +836,12 @@ public class HomeActivity extends StsActivity implements OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				new Timer().schedule(new TimerTask() {
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						stopProgressDialog();
+						timer.cancel();
 					}
 				}, 500);
 				break;
@@ -877,10 +879,11 @@ public class HomeActivity extends StsActivity implements OnClickListener {
 					// off the UI thread.
 					if (!Constant.dbadlocked) {
 						if (manager != null) {
+							final List<AdvertisementBean> ads = advertisementBeans;
 							manager.addTask(new Runnable() {
 								@Override
 								public void run() {
-									sqliteHelper.addAd(advertisementBeans);
+									sqliteHelper.addAd(ads);
 								}
 							});
 						}
@@ -911,7 +914,7 @@ public class HomeActivity extends StsActivity implements OnClickListener {
 				break;
 			case 1000:
 				goodsListBeans = (List<GoodsListBean>) msg.obj;
-				if (goodsListBeans == null || "".equals(goodsListBeans)) {
+				if (goodsListBeans == null || goodsListBeans.size() == 0) {
 					show_noData.setVisibility(View.VISIBLE);
 				} else {
 					show_noData.setVisibility(View.GONE);
@@ -1006,10 +1009,11 @@ public class HomeActivity extends StsActivity implements OnClickListener {
 	};
 
 	/**
-	 * Builds one indicator dot per banner, with the first one marked active. Dots are added to
-	 * group without clearing it first, so a refresh appends another set.
+	 * Builds one indicator dot per banner, with the first one marked active. A refresh replaces
+	 * the dots already in group.
 	 */
 	private void setPoint() {
+		group.removeAllViews();
 		imageViews = new ImageView[advertisementBeans.size()];
 		for (int i = 0; i < advertisementBeans.size(); i++) {
 			imageView = new ImageView(this);
