@@ -240,7 +240,7 @@ public class CityActivity extends StsActivity implements AbsListView.OnScrollLis
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// Enter shows the match only when the typed text equals a full city name stored in
 				// map.
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					colseKey();
 					searchName = search.getText().toString();
 					if (map.containsValue(searchName)) {
