@@ -36,6 +36,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
 
@@ -48,7 +49,7 @@ public class LoadingActivity extends StsActivity {
 	private Double latitude, longitude;
 	ThreadPoolManager manager;
 	UpdateUtil updateUtil;
-	boolean isClose;
+	AtomicBoolean isClose = new AtomicBoolean();
 	Version versionBean;
 
 	@Override
@@ -69,8 +70,7 @@ public class LoadingActivity extends StsActivity {
 				public void run() {
 					// Timer tasks run on a background thread; isClose stops a second launch if
 					// another path has already opened MainActivity.
-					if (!isClose) {
-						isClose = true;
+					if (isClose.compareAndSet(false, true)) {
 						startActivity(new Intent(LoadingActivity.this, MainActivity.class));
 						finish();
 					}
@@ -210,10 +210,9 @@ public class LoadingActivity extends StsActivity {
 							SharePerfenceUtil.setChooseTargetCity(getApplicationContext(), cityLocation);
 							Log.d("msg", "cityLocation======>>>"+cityLocation);
 						}
-						if (!isClose) {
+						if (isClose.compareAndSet(false, true)) {
 							startActivity(new Intent(LoadingActivity.this, MainActivity.class));
 							finish();
-							isClose = true;
 						}
 					} else {
 						// Without a usable city, the splash closes without opening MainActivity,
@@ -251,10 +250,9 @@ public class LoadingActivity extends StsActivity {
 		new Timer().schedule(new TimerTask() {
 			@Override
 			public void run() {
-				if (!isClose) {
+				if (isClose.compareAndSet(false, true)) {
 					startActivity(new Intent(LoadingActivity.this, MainActivity.class));
 					finish();
-					isClose = true;
 				}
 			}
 		}, 6000);
