@@ -1224,14 +1224,16 @@ public class HomeActivity extends StsActivity implements OnClickListener {
 	}
 
 	/**
-	 * Every key press is consumed. Back goes through exitSystem instead of the default finish.
+	 * Back is consumed and goes through exitSystem instead of the default finish; other keys keep
+	 * their default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			exitSystem();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
