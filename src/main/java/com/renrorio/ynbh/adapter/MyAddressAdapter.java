@@ -216,13 +216,14 @@ public class MyAddressAdapter extends BaseAdapter {
 	 * 11.
 	 */
 	private void del(final int pos) {
+		callback = null;
 		manager.addTask(new Runnable() {
 			
 			@Override
 			public void run() {
 					// The position may no longer exist if the list shrank after the dialog opened.
 					if(addresslist==null||pos>addresslist.size()-1){
-						showToast("这网络真不给力");
+						handler.sendEmptyMessage(11);
 						return;
 					}
 					
@@ -240,8 +241,8 @@ public class MyAddressAdapter extends BaseAdapter {
 									con.getString(R.string.deleteAddress_url)), pram);
 					if (res != null) {
 						try {
-							// An empty or null response leaves callback holding its previous
-							// value.
+							// An empty or null response leaves callback null, which the handler
+							// reports as the network error.
 							if (!"".equals(res)) {
 								callback = Utils.analyCheck(res);
 							}
@@ -257,7 +258,7 @@ public class MyAddressAdapter extends BaseAdapter {
 					msg.what = 11;
 					handler.sendMessage(msg);
 				}else{
-					showToast("这网络真不给力");
+					handler.sendEmptyMessage(11);
 				}
 				
 			}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,9 +15,13 @@ import android.widget.ListView;
 
 import com.renrorio.ynbh.R;
 import com.renrorio.ynbh.TestSupport;
+import com.renrorio.ynbh.adapter.MyAddressAdapter;
 import com.renrorio.ynbh.beans.Address;
 import com.renrorio.ynbh.utils.Utils;
+import com.renrorio.ynbh.view.CustomProgressDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -127,5 +132,31 @@ public class MyAddressActivityTest {
 		Intent data = shadowOf(pick).getResultIntent();
 		assertEquals(first.getId(), data.getStringExtra("id"));
 		assertTrue(data.getStringExtra("info").contains(first.getAddress()));
+	}
+
+	private static void confirmDelete(View row, ListView lv) {
+		row.findViewById(R.id.address_del).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(TestSupport.waitFor(() -> lv.isEnabled()));
+	}
+
+	@Test
+	public void deletingAGoneRowOrARowWithoutIdRemovesNothingAndEnablesTheList() throws Exception {
+		Address saved = serverAddresses().get(0), unsaved = new Address();
+		unsaved.setId("");
+		List<Address> rows = new ArrayList<Address>(Arrays.asList(saved, unsaved));
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		ListView lv = new ListView(a);
+		MyAddressAdapter adapter = new MyAddressAdapter(a, rows, lv, "1", "", new CustomProgressDialog(a));
+		lv.setAdapter(adapter);
+		View first = adapter.getView(0, null, lv), second = adapter.getView(1, null, lv);
+		confirmDelete(first, lv);
+		assertEquals(a.getString(R.string.del_succeed), ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList(unsaved), rows);
+		confirmDelete(second, lv);// the second position is gone
+		assertEquals("这网络真不给力", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList(unsaved), rows);
+		confirmDelete(first, lv);// now the row without an id
+		assertEquals(Arrays.asList(unsaved), rows);
 	}
 }
