@@ -191,6 +191,7 @@ public class MyAddressActivity extends StsActivity implements View.OnClickListen
 					showAdapter("");
 				}else{
 					show_noData.setVisibility(View.VISIBLE);
+					showAdapter("");
 				}
 				stopProgressDialog();
 			}else if(msg.what == 0){

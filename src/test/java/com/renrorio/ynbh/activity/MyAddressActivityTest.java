@@ -134,6 +134,19 @@ public class MyAddressActivityTest {
 		assertTrue(data.getStringExtra("info").contains(first.getAddress()));
 	}
 
+	@Test
+	public void aReloadThatFindsNoAddressLeavesNoRowToPick() throws Exception {
+		List<Address> all = serverAddresses();
+		ActivityController<MyAddressActivity> c = Robolectric.buildActivity(MyAddressActivity.class).setup();
+		loadedList(c.get(), all.size());
+		for (Address a : all) {
+			TestSupport.post("deleteAddress", "uid", "1", "id", a.getId());
+		}
+		c.pause().resume();
+		loadedList(c.get(), 0);
+		assertEquals(View.VISIBLE, c.get().findViewById(R.id.show_noData).getVisibility());
+	}
+
 	private static void confirmDelete(View row, ListView lv) {
 		row.findViewById(R.id.address_del).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
