@@ -196,7 +196,7 @@ public class AddAddressActivity extends StsActivity implements
 			showToast(getString(R.string.add_address_not_null));
 		} else {
 			// 手机号验证
-			Pattern p = Pattern.compile("^[1][3458]\\d{9}$");
+			Pattern p = Pattern.compile("^[1][3-9]\\d{9}$");
 			Matcher matcher = p.matcher(tel);
 			if (matcher.find()) {
 				commit();

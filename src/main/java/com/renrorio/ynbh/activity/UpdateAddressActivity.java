@@ -152,9 +152,9 @@ public class UpdateAddressActivity extends StsActivity implements
 		add_address_info.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// Returning false lets the key event continue to the view. Enter can arrive as
-				// both a down and an up event, so this may run cheakInfo() twice.
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				// Returning false lets the key event continue to the view. Only the key down of
+				// Enter runs cheakInfo(), so one press sends one request.
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					colseKey();
 					cheakInfo();
 				}
@@ -254,7 +254,7 @@ public class UpdateAddressActivity extends StsActivity implements
 			showToast(getString(R.string.add_address_not_null));
 		} else {
 			// 手机号验证
-			Pattern p = Pattern.compile("^[1][3458]\\d{9}$");
+			Pattern p = Pattern.compile("^[1][3-9]\\d{9}$");
 			Matcher matcher = p.matcher(tel);
 			if (matcher.find()) {
 				commit();

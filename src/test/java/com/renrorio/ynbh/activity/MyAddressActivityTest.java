@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -81,13 +82,13 @@ public class MyAddressActivityTest {
 		fill(root, R.id.add_address_tel, "12345");
 		add.findViewById(R.id.add_commit).performClick();
 		assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
-		fill(root, R.id.add_address_tel, "13712345678");
+		fill(root, R.id.add_address_tel, "17712345678");
 		add.findViewById(R.id.add_commit).performClick();
 		assertTrue(TestSupport.waitFor(() -> add.isFinishing()));
 
 		List<Address> now = serverAddresses();
 		assertEquals(before + 1, now.size());
-		assertTrue(now.stream().anyMatch(a -> "王五".equals(a.getContact()) && "13712345678".equals(a.getTel())));
+		assertTrue(now.stream().anyMatch(a -> "王五".equals(a.getContact()) && "17712345678".equals(a.getTel())));
 		c.pause().resume();
 		loadedList(c.get(), before + 1);
 	}
@@ -103,10 +104,19 @@ public class MyAddressActivityTest {
 		assertEquals(UpdateAddressActivity.class.getName(), it.getComponent().getClassName());
 		final UpdateAddressActivity edit = Robolectric.buildActivity(UpdateAddressActivity.class, it).setup().get();
 		assertEquals(before.get(0).getContact(), ((EditText) edit.findViewById(R.id.add_address_name)).getText().toString());
-		fill(edit.getWindow().getDecorView(), R.id.add_address_name, "赵六");
+		View root = edit.getWindow().getDecorView();
+		EditText info = (EditText) edit.findViewById(R.id.add_address_info);
+		fill(root, R.id.add_address_name, "");
+		int toasts = ShadowToast.shownToastCount();
+		info.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		info.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());// one Enter press checks (and sends) once
+		fill(root, R.id.add_address_name, "赵六");
+		fill(root, R.id.add_address_tel, "19912345678");
 		edit.findViewById(R.id.add_commit).performClick();
 		assertTrue(TestSupport.waitFor(() -> edit.isFinishing()));
-		assertTrue(serverAddresses().stream().anyMatch(a -> a.getId().equals(before.get(0).getId()) && "赵六".equals(a.getContact())));
+		assertTrue(serverAddresses().stream().anyMatch(a -> a.getId().equals(before.get(0).getId()) && "赵六".equals(a.getContact())
+				&& "19912345678".equals(a.getTel())));
 
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.address_del).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
