@@ -174,6 +174,7 @@ public class UpdateAddressActivity extends StsActivity implements
 	 * with what == 11.
 	 */
 	private void commit() {
+		callback = "";
 		manager.addTask(new Runnable() {
 
 			@Override
@@ -198,8 +199,8 @@ public class UpdateAddressActivity extends StsActivity implements
 								getString(R.string.ip).concat(
 										getString(R.string.changeAddress_url)),
 								pram);
-				// callback keeps its last value when the reply is null or empty or fails to parse.
-				// On the first attempt that value is "", which matches no branch in handler.
+				// callback stays "" when the reply is null or empty or fails to parse, which
+				// matches no branch in handler.
 				if (res != null) {
 					try {
 						if (!"".equals(res)) {
