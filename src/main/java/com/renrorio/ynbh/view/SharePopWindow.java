@@ -132,12 +132,12 @@ public class SharePopWindow extends PopupWindow implements View.OnClickListener 
     }
 
     /**
-     * This returns true whenever the storage state is anything other than MEDIA_MOUNTED. saveIMG
-     * picks Constant.PRINTSCREEN_PATH in that case and the app files dir otherwise.
+     * This returns true when the storage state is MEDIA_MOUNTED. saveIMG picks
+     * Constant.PRINTSCREEN_PATH in that case and the app files dir otherwise.
      */
     public boolean isSDCardAvailable() {
 
-        if (!Environment.getExternalStorageState().equals(
+        if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
             return true;
         }
