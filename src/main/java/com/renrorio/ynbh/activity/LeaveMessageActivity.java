@@ -208,6 +208,7 @@ public class LeaveMessageActivity extends StsActivity {
 	private void fillData() {
 		if (isNetworkConnected(getApplicationContext())) {
 			if(manager!=null){
+				final String text = contentEdt.getText().toString();
 				manager.addTask(new Runnable() {
 					@Override
 					public void run() {
@@ -216,9 +217,9 @@ public class LeaveMessageActivity extends StsActivity {
 						pram.put("platform_id", getString(R.string.platform_id));
 						pram.put("business_id", getString(R.string.business_id));
 						pram.put("uid", SharePerfenceUtil.getUserInfo(getApplicationContext()).getId());
-						// The text is read from the view on the worker thread, so it is whatever
-						// the field holds when the task runs.
-						pram.put("content", contentEdt.getText().toString());
+						// The text was read from the view on the main thread when the send was
+						// started.
+						pram.put("content", text);
 						String res = httpUtil.doPost(getString(R.string.ip).concat(getString(R.string.feedback_url)), pram);
 						// A null or empty reply leaves callback unchanged, and the handler still
 						// gets a message either way.
