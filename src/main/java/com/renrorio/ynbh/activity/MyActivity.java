@@ -205,11 +205,12 @@ public class MyActivity extends StsActivity implements View.OnClickListener {
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key is consumed because this always returns true. Only the BACK down event
-        // finishes the activity; any other key does nothing.
+        // Only the BACK down event is consumed and finishes the activity; any other key gets the
+        // default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
         	finish();
+        	return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
 	}
 }
