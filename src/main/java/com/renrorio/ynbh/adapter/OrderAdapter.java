@@ -194,27 +194,26 @@ public class OrderAdapter extends BaseAdapter {
 			}
 			if (list.get(position).getPay() != null
 					&& !"".equals(list.get(position).getPay())) {
-				// Pay "1" hides the pay-time fields and the pay button; any other non-empty value
-				// relabels the button "去支付".
+				// Pay "1" hides this row's pay-time fields and the pay button; any other non-empty
+				// value shows the button again (the row may be recycled) and relabels it "去支付".
 				if ("1".equals(list.get(position).getPay())) {
-					pay_time_text.setVisibility(View.GONE);
-					pay_time_ymd.setVisibility(View.GONE);
-					pay_time_hm.setVisibility(View.GONE);
+					convertView.findViewById(R.id.pay_time_text).setVisibility(View.GONE);
+					convertView.findViewById(R.id.pay_time_ymd).setVisibility(View.GONE);
+					convertView.findViewById(R.id.pay_time_hm).setVisibility(View.GONE);
 					h.pay.setVisibility(View.GONE);
 				} else {
+					h.pay.setVisibility(View.VISIBLE);
 					h.text_pay.setText("去支付");
 				}
 			}
 		}
-		// Measures the previous row's adapter, because the new adapter is assigned on the next
-		// line.
-		setListViewHeight();
 		// A new child adapter is built for every bind, carrying this order's pay, used and order
-		// number.
+		// number; the height is measured from it once it is set.
 		adapter = new OrderItemAdapter(context, list.get(position)
 				.getOrderList(), list.get(position).getPay(), list
 				.get(position).getUsed(), list.get(position).getOrderNum());
 		h.listView.setAdapter(adapter);
+		setListViewHeight();
 		h.order_deleted.setOnClickListener(new OnClickListener() {
 
 			@Override

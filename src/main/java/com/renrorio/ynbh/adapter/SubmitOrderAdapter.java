@@ -116,11 +116,10 @@ public class SubmitOrderAdapter extends BaseAdapter implements View.OnClickListe
 				
 			}
 			if(list.get(position).getOrderList()!=null&&list.get(position).getOrderList().size()!=0){
-				// Runs before the new nested adapter is set, so it measures the adapter left by
-				// the previous bind (possibly another row), or nothing on the first bind.
-				setListViewHeight();
+				// Measured once this row's nested adapter is set.
 				adapter=new SubmitOrderItemAdapter(context,list.get(position).getOrderList(),position+"");
 				h.listView.setAdapter(adapter);
+				setListViewHeight();
 			}
 		}
 		h.remark_tvid.setVisibility(View.VISIBLE);

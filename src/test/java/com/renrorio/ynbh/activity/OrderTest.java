@@ -17,6 +17,12 @@ import android.widget.TextView;
 
 import com.renrorio.ynbh.R;
 import com.renrorio.ynbh.TestSupport;
+import com.renrorio.ynbh.adapter.OrderAdapter;
+import com.renrorio.ynbh.adapter.SubmitOrderAdapter;
+import com.renrorio.ynbh.beans.Order;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -227,5 +233,51 @@ public class OrderTest {
 		in.putExtra("goods_id", "1");
 		ListView comments = listOf(open(GoodsCommentListActivity.class, in), R.id.goods_comment_listView);
 		assertEquals("汤底很好，下次再来。", text(comments.getChildAt(0).findViewById(R.id.textView_comment_content)));
+	}
+
+	/** An order (or a cart shop) of the given pay state with n goods. */
+	private static Order order(String pay, int n) {
+		Order o = new Order();
+		o.setName("店" + n);
+		o.setTotalPrice(n + "0.00");
+		o.setOrderNum("YN" + pay + n);
+		o.setPay(pay);
+		o.setUsed("2");
+		o.setOrderList(new ArrayList<Order>());
+		for (int i = 0; i < n; i++) {
+			Order g = new Order();
+			g.setGoodsName("商品" + i);
+			g.setPrice("10.00");
+			g.setCount("1");
+			o.getOrderList().add(g);
+		}
+		return o;
+	}
+
+	private static int goodsHeight(View row, int id) {
+		return row.findViewById(id).getLayoutParams().height;
+	}
+
+	@Test
+	public void recycledRowsShowTheirOwnOrder() {
+		TestSupport.loginZhangsan();
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		ListView parent = new ListView(a);
+		OrderAdapter orders = new OrderAdapter(a, null, Arrays.asList(order("1", 2), order("2", 1)));
+		View paid = orders.getView(0, null, parent);
+		View unpaid = orders.getView(1, null, parent);
+		// each nested goods list is as high as its own goods
+		assertTrue(goodsHeight(paid, R.id.order_listView) > goodsHeight(unpaid, R.id.order_listView));
+		assertTrue(goodsHeight(unpaid, R.id.order_listView) > 0);
+		orders.getView(0, paid, parent);
+		assertEquals(View.VISIBLE, unpaid.findViewById(R.id.pay_time_text).getVisibility());
+		orders.getView(1, paid, parent);// the paid order's row now shows the unpaid one
+		assertEquals(View.VISIBLE, paid.findViewById(R.id.pay).getVisibility());
+
+		SubmitOrderAdapter shops = new SubmitOrderAdapter(a, Arrays.asList(order("2", 2), order("2", 1)), null);
+		View two = shops.getView(0, null, parent);
+		View one = shops.getView(1, null, parent);
+		assertTrue(goodsHeight(two, R.id.shopcar_listView) > goodsHeight(one, R.id.shopcar_listView));
+		assertTrue(goodsHeight(one, R.id.shopcar_listView) > 0);
 	}
 }
