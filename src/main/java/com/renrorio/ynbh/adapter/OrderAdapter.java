@@ -369,8 +369,13 @@ public class OrderAdapter extends BaseAdapter {
 					msg.what = 11;
 					handler.sendMessage(msg);
 				} else {
-					// Toast is called from the pool thread here, not from the handler.
-					showToast("亲！这网络好像不给力啊");
+					// The toast is handed to the main thread through the handler.
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							showToast("亲！这网络好像不给力啊");
+						}
+					});
 				}
 			}
 		});

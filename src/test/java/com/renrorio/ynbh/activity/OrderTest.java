@@ -180,12 +180,17 @@ public class OrderTest {
 		waitToast("确认成功");
 		assertEquals("1", orders("1").getJSONObject(1).getString("used"));
 
-		lv.getChildAt(0).findViewById(R.id.order_deleted).performClick();
+		View delete = lv.getChildAt(0).findViewById(R.id.order_deleted);
+		delete.performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		delete.performClick();// asked twice; the second yes comes when the list is empty
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitToast(lv.getContext().getString(R.string.del_succeed));
 		assertEquals(0, lv.getAdapter().getCount());
 		assertEquals(1, orders("1").length());
+		again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitToast("亲！这网络好像不给力啊");
 	}
 
 	@Test
