@@ -74,15 +74,15 @@ public class OrderAdapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 11:
-				// callback and position are fields written by the worker before sending message
-				// 11; a callback other than "1" or "2" shows nothing.
-				if ("1".equals(callback)) {
+				// The worker sends its own request's callback in obj and position in arg1; a
+				// callback other than "1" or "2" shows nothing.
+				if ("1".equals(msg.obj)) {
 					showToast(context.getString(R.string.del_succeed));
 					// Removes by index, so position must still match the row that was confirmed; a
 					// list changed in between removes a different order.
-					list.remove(position);
+					list.remove(msg.arg1);
 					notifyDataSetChanged();
-				} else if ("2".equals(callback)) {
+				} else if ("2".equals(msg.obj)) {
 					showToast(context.getString(R.string.del_fial));
 				}
 				break;
@@ -339,6 +339,7 @@ public class OrderAdapter extends BaseAdapter {
 			public void run() {
 				// Guards only against an empty list, not against pos beyond its end.
 				if (list.size() > 0) {
+					String callback = null;// 本次请求的结果
 					HttpUtil httpUtil = new HttpUtil();
 					Map<String, String> pram = new HashMap<String, String>();
 					pram.put("platform_id",
@@ -353,8 +354,7 @@ public class OrderAdapter extends BaseAdapter {
 									context.getString(R.string.deleteOrder_url)),
 							pram);
 					Log.i("wowo", "x" + res);
-					// On a null or empty response, or a JSON error, callback keeps its value from
-					// the previous delete.
+					// On a null or empty response, or a JSON error, callback stays null.
 					if (res != null && !"".equals(res)) {
 						try {
 							callback = Utils.analyCheck(res);
@@ -362,10 +362,10 @@ public class OrderAdapter extends BaseAdapter {
 							e.printStackTrace();
 						}
 					}
-					// Set before sending so the handler removes this index.
-					position = pos;
 					Message msg = Message.obtain();
 					msg.obj = callback;
+					// Sent with the message so the handler removes this index.
+					msg.arg1 = pos;
 					msg.what = 11;
 					handler.sendMessage(msg);
 				} else {
