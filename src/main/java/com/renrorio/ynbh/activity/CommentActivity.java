@@ -262,6 +262,7 @@ public class CommentActivity extends StsActivity implements View.OnClickListener
 				startProgressDialog();
 				if(isNetworkConnected(getApplicationContext())){//有网络
 					show_noNetwork.setVisibility(View.GONE);
+					this.notcommentOrderList.removeAll(this.notcommentOrderList);
 					getOrderList();
 				}else{
 					show_noNetwork.setVisibility(View.VISIBLE);
@@ -328,6 +329,7 @@ public class CommentActivity extends StsActivity implements View.OnClickListener
 					}
 				}else{
 					show_noData.setVisibility(View.VISIBLE);
+					myorder_lv_id.setAdapter(new OrderAdapter(CommentActivity.this,CommentActivity.this.progressDialog,new ArrayList<Order>()));
 				}
 				stopProgressDialog();
 				break;

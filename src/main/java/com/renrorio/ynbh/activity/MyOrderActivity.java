@@ -285,9 +285,12 @@ public class MyOrderActivity extends StsActivity implements View.OnClickListener
 					}
 				} else
 				{
-					// If nothing was fetched, the adapter is left as it was. Only the no-data view
-					// is shown.
+					// If nothing was fetched, the old rows are cleared as well, since the lists
+					// they came from were all replaced.
 					show_noData.setVisibility(View.VISIBLE);
+					myorder_lv_id.setAdapter(new OrderAdapter(
+							MyOrderActivity.this, progressDialog,
+							new ArrayList<Order>()));
 				}
 				stopProgressDialog();
 				break;

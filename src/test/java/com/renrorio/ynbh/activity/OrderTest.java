@@ -240,6 +240,23 @@ public class OrderTest {
 		assertEquals("汤底很好，下次再来。", text(comments.getChildAt(0).findViewById(R.id.textView_comment_content)));
 	}
 
+	@Test
+	public void reloadsShowEachOrderOnceAndNoOrdersAsNoRows() throws Exception {
+		TestSupport.loginZhangsan();
+		CommentActivity c = open(CommentActivity.class, null);
+		final ListView waiting = listOf(c, R.id.myorder_lv_id);
+		final Object before = waiting.getAdapter();
+		c.findViewById(R.id.update_data).performClick();
+		assertTrue(TestSupport.waitFor(() -> waiting.getAdapter() != before));
+		assertEquals(1, waiting.getAdapter().getCount());// YN2024050200002, still once
+
+		final ListView mine = myOrdersTab(R.id.order_yespay_yes);
+		TestSupport.login("2", "lisi", "13999999999");// no orders
+		c.findViewById(R.id.update_data).performClick();
+		((Activity) mine.getContext()).findViewById(R.id.update_data).performClick();
+		assertTrue(TestSupport.waitFor(() -> waiting.getChildCount() == 0 && mine.getAdapter().getCount() == 0));
+	}
+
 	/** An order (or a cart shop) of the given pay state with n goods. */
 	private static Order order(String pay, int n) {
 		Order o = new Order();
