@@ -335,12 +335,13 @@ public class CommentActivity extends StsActivity implements View.OnClickListener
 				break;
 			case 0://延时关闭加载框
 				// The task runs on the Timer thread, not the main thread; stopProgressDialog is
-				// called from there. The Timer is never cancelled.
+				// called from there. The Timer is cancelled once it has run.
 				Timer timer=new Timer();
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						stopProgressDialog();
+						timer.cancel();
 					}
 				},500);
 				break;

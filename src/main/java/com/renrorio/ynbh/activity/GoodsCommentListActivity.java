@@ -211,6 +211,7 @@ public class GoodsCommentListActivity extends StsActivity {
 					@Override
 						public void run() {
 							stopProgressDialog();
+							timer.cancel();
 						}
 					},500);
 					break;

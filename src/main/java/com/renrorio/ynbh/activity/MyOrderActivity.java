@@ -250,13 +250,15 @@ public class MyOrderActivity extends StsActivity implements View.OnClickListener
 			{
 			case 0:
 				// Code 0 comes from a refresh without network. The dialog is closed 500 ms later,
-				// on a Timer thread, not on this handler.
-				new Timer().schedule(new TimerTask()
+				// on a Timer thread, not on this handler; the Timer is cancelled once it has run.
+				Timer timer = new Timer();
+				timer.schedule(new TimerTask()
 				{
 					@Override
 					public void run()
 					{
 						stopProgressDialog();
+						timer.cancel();
 					}
 				}, 500);
 				break;
