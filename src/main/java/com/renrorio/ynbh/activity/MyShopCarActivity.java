@@ -98,6 +98,9 @@ public class MyShopCarActivity extends StsActivity implements View.OnClickListen
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mBroadcastReceiver);
+		if (adapter != null) {
+			adapter.unregisterBoradcastReceiver();
+		}
 		manager = null;
 	}
 
@@ -140,6 +143,9 @@ public class MyShopCarActivity extends StsActivity implements View.OnClickListen
 				list = (List<Order>) msg.obj;
 				// 数量对话框按位置改 Constant.cacheOrderlist，它须是显示的这份
 				Constant.cacheOrderlist = list;
+				if (adapter != null) {
+					adapter.unregisterBoradcastReceiver();
+				}
 				adapter = new SubmitOrderAdapter(MyShopCarActivity.this, list, null);
 				myShopcar_lv_id.setAdapter(adapter);
 				showTotalPrice();

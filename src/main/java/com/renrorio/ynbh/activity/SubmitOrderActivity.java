@@ -84,6 +84,9 @@ public class SubmitOrderActivity extends StsActivity implements
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("ynbh.update_cart")) {
 				String type = intent.getStringExtra("type");
+				if (adapter != null) {
+					adapter.unregisterBoradcastReceiver();
+				}
 				adapter = new SubmitOrderAdapter(SubmitOrderActivity.this,
 						list, type);
 				submitorder_lv_id.setAdapter(adapter);
@@ -413,6 +416,9 @@ public class SubmitOrderActivity extends StsActivity implements
 		super.onDestroy();
 		unregisterReceiver(mBroadcastReceiver);
 		unregisterReceiver(broadcastReceiver);
+		if (adapter != null) {
+			adapter.unregisterBoradcastReceiver();
+		}
 		// 还原数据
 		MyShopCarActivity.flag = false;
 		MyShopCarActivity.isSelect = false;

@@ -46,8 +46,8 @@ public class SubmitOrderAdapter extends BaseAdapter implements View.OnClickListe
 		this.context = mcontext;
 		this.list = list;
 		this.type=type;
-		// The receiver is registered on the passed context here and nothing in this class
-		// unregisters it.
+		// The receiver is registered on the passed context here; whoever drops the adapter or
+		// closes the screen calls unregisterBoradcastReceiver.
 		registerBoradcastReceiver();
 	}
 	@Override
@@ -238,6 +238,9 @@ public class SubmitOrderAdapter extends BaseAdapter implements View.OnClickListe
 		if(adapter!=null){
 			adapter.notifyDataSetChanged();
 		}
+	}
+	public void unregisterBoradcastReceiver() {
+		context.unregisterReceiver(broadcastReceiver);
 	}
 	private void revampSoftKeyboardButton(){
 		h.edit_remark.setOnKeyListener(new View.OnKeyListener() {

@@ -31,8 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,6 +141,26 @@ public class OrderTest {
 		assertEquals("订单号:" + order.getString("orderNum"), text(lv.getChildAt(0).findViewById(R.id.order_number)));
 		lv.getChildAt(0).findViewById(R.id.pay).performClick();
 		waitToast("支付未完成");
+	}
+
+	@Test
+	public void cartAndSubmitListsStopListeningWhenReplacedOrClosed() throws Exception {
+		TestSupport.loginZhangsan();
+		TestSupport.post("changeCart", "uid", "1", "gid", "3", "number", "1");
+		ActivityController<MyShopCarActivity> cart = Robolectric.buildActivity(MyShopCarActivity.class).setup();
+		final ListView lv = listOf(cart.get(), R.id.myShopcar_lv_id);
+		final Object first = lv.getAdapter();
+		cart.pause().resume();// the cart is fetched again
+		assertTrue(TestSupport.waitFor(() -> lv.getAdapter() != first));
+		cart.get().findViewById(R.id.submit_order).performClick();
+		ActivityController<SubmitOrderActivity> submit = Robolectric.buildActivity(SubmitOrderActivity.class,
+				shadowOf(cart.get()).getNextStartedActivity()).setup();
+		Intent update = new Intent("ynbh.submitorder_update");
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		assertEquals(4, app.getReceiversForIntent(update).size());// each screen's own and its list's
+		submit.pause().stop().destroy();
+		cart.pause().stop().destroy();
+		assertEquals(0, app.getReceiversForIntent(update).size());
 	}
 
 	@Test
