@@ -57,8 +57,8 @@ public class OrderItemAdapter extends BaseAdapter {
 			case 110:
 				if ("1".equals(res)) {
 					Toast.makeText(con, "确认成功", Toast.LENGTH_SHORT).show();
-					// Only redraws; the local pay, used and item flags are not changed, so the
-					// button text stays as it was.
+					// The order is now used, so the redraw offers "去评论".
+					used = "1";
 					notifyDataSetChanged();
 				} else if ("0".equals(res)) {
 					Toast.makeText(con, "您已经确认收货了", Toast.LENGTH_SHORT).show();
