@@ -305,6 +305,8 @@ public class SubmitOrderActivity extends StsActivity implements
 					} else {
 						showToast(getString(R.string.do_fial));
 					}
+				} else {
+					showToast(getString(R.string.do_fial));
 				}
 				// 设置点击
 				canclick = true;
@@ -372,6 +374,7 @@ public class SubmitOrderActivity extends StsActivity implements
 					pram.put("claim", "1");
 				}
 				pram.put("tel", usertel);
+				backOrder = null;
 				String res = httpUtil.doPost(getString(R.string.ip)
 						.concat(getString(R.string.submitOrder_url)), pram);
 				if (res != null) {
