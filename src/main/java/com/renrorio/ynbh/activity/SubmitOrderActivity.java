@@ -470,7 +470,7 @@ public class SubmitOrderActivity extends StsActivity implements
 			if (canclick) {
 				usertel = tel.getText().toString();
 				if (!TextUtils.isEmpty(tel.getText())) {
-					Pattern p = Pattern.compile("^[1][3458]\\d{9}$");
+					Pattern p = Pattern.compile("^[1][3-9]\\d{9}$");
 					Matcher matcher = p.matcher(usertel);
 					if (matcher.find()) {
 						if(claim!=null&&"2".equals(claim)){

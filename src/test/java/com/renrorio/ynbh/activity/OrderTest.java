@@ -175,7 +175,7 @@ public class OrderTest {
 		tel.setText("1399999");
 		s.findViewById(R.id.pay).performClick();
 		assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
-		tel.setText("13999999999");
+		tel.setText("17999999999");
 		s.findViewById(R.id.pay).performClick();
 		assertEquals("请填写收货地址", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, orders("2").length());
