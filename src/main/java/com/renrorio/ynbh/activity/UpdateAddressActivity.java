@@ -200,7 +200,7 @@ public class UpdateAddressActivity extends StsActivity implements
 										getString(R.string.changeAddress_url)),
 								pram);
 				// callback stays "" when the reply is null or empty or fails to parse, which
-				// matches no branch in handler.
+				// the handler reports as a failure.
 				if (res != null) {
 					try {
 						if (!"".equals(res)) {
@@ -219,8 +219,9 @@ public class UpdateAddressActivity extends StsActivity implements
 	}
 
 	/**
-	 * Shows success, failure or duplicate-address messages for codes "1", "2" and "3". Only "1"
-	 * leaves the screen, opening MyAddressActivity.
+	 * Shows success, failure or duplicate-address messages for codes "1", "2" and "3", and the
+	 * failure message for a reply that gave no code. Only "1" leaves the screen, opening
+	 * MyAddressActivity.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -235,6 +236,8 @@ public class UpdateAddressActivity extends StsActivity implements
 					showToast(getString(R.string.do_fial));
 				} else if ("3".equals(callback)) {
 					showToast(getString(R.string.this_address_have));
+				} else {
+					showToast(getString(R.string.do_fial));
 				}
 				stopProgressDialog();
 			}
