@@ -58,8 +58,6 @@ public class OrderAdapter extends BaseAdapter {
 	 */
 	TextView order_time_ymd, order_time_hm;
 	TextView order_time_text, pay_time_text, pay_time_ymd, pay_time_hm;
-	String callback;
-	int position;
 
 	// 选中的位置
 	int pos = -1;
@@ -339,7 +337,7 @@ public class OrderAdapter extends BaseAdapter {
 			public void run() {
 				// Guards only against an empty list, not against pos beyond its end.
 				if (list.size() > 0) {
-					String callback = null;// 本次请求的结果
+					String callback = null;// 本次请求的结果，每次删除各有一份
 					HttpUtil httpUtil = new HttpUtil();
 					Map<String, String> pram = new HashMap<String, String>();
 					pram.put("platform_id",
