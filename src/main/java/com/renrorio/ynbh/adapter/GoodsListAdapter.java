@@ -35,13 +35,13 @@ public class GoodsListAdapter extends BaseAdapter {
 	 * Appends the items in place. The caller must call notifyDataSetChanged() afterwards for the
 	 * new rows to appear.
 	 */
-	public void setMoreMerchantInfo(List<GoodsListBean> paramlist) {
-		Iterator<GoodsListBean> localIterator = paramlist.iterator();
+	public void setMoreMerchantInfo(List<GoodsListBean> list) {
+		Iterator<GoodsListBean> iterator = list.iterator();
 		while (true) {
-			if (!localIterator.hasNext())
+			if (!iterator.hasNext())
 				return;
-			GoodsListBean local = (GoodsListBean) localIterator.next();
-			this.goodsList.add(local);
+			GoodsListBean goods = iterator.next();
+			this.goodsList.add(goods);
 		}
 	}
 

@@ -31,9 +31,9 @@ public class InformationListAdapter extends BaseAdapter{
 	 * Appends in place to the shared list; the caller must call notifyDataSetChanged afterwards to
 	 * refresh the view.
 	 */
-	public void setMoreMerchantInfo(List<InformationBean> paramlist){
-		for(InformationBean param :paramlist){
-			goodsList.add(param);
+	public void setMoreMerchantInfo(List<InformationBean> list){
+		for(InformationBean information :list){
+			goodsList.add(information);
 		}
 	}
 	
@@ -59,7 +59,7 @@ public class InformationListAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		InformationListAdapter.ViewHolder viewHolder;
+		ViewHolder viewHolder;
 		// Inflates and caches the child views only for a new row; a recycled row reuses the
 		// ViewHolder stored in its tag.
 		if (convertView==null) {

@@ -29,9 +29,9 @@ public class MerchantListAdapter extends BaseAdapter{
 	/**
 	 * Appends to the shared list; notifyDataSetChanged must follow for the new rows to appear.
 	 */
-	public void setMoreMerchantInfo(List<MerchantListBean> paramlist){
-		for(MerchantListBean param :paramlist){
-			goodsList.add(param);
+	public void setMoreMerchantInfo(List<MerchantListBean> list){
+		for(MerchantListBean merchant :list){
+			goodsList.add(merchant);
 		}
 	}
 	
