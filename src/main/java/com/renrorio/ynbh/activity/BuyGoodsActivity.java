@@ -633,7 +633,7 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 						}						
 					}else if (tag ==3) {
 						if(adapter!=null){
-							adapter.setMoreMerchantInfo(result);
+							adapter.setMoreGoodsInfo(result);
 							adapter.notifyDataSetChanged();
 							onLoad();
 						}

@@ -181,7 +181,7 @@ public class InformationActivity extends StsActivity implements XListView.IXList
 					// Load-more results are only appended when an adapter already exists from an
 					// earlier load. Otherwise the page is dropped and onLoad is not called.
 					if (adapter != null) {
-						adapter.setMoreMerchantInfo(result);
+						adapter.setMoreInformationInfo(result);
 						adapter.notifyDataSetChanged();
 						onLoad();
 					}

@@ -16,7 +16,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Goods list adapter; setMoreMerchantInfo appends the next page of goods to the same backing list.
+ * Goods list adapter; setMoreGoodsInfo appends the next page of goods to the same backing list.
  */
 public class GoodsListAdapter extends BaseAdapter {
 	private Context mContext;
@@ -35,7 +35,7 @@ public class GoodsListAdapter extends BaseAdapter {
 	 * Appends the items in place. The caller must call notifyDataSetChanged() afterwards for the
 	 * new rows to appear.
 	 */
-	public void setMoreMerchantInfo(List<GoodsListBean> list) {
+	public void setMoreGoodsInfo(List<GoodsListBean> list) {
 		Iterator<GoodsListBean> iterator = list.iterator();
 		while (true) {
 			if (!iterator.hasNext())
@@ -48,7 +48,7 @@ public class GoodsListAdapter extends BaseAdapter {
 	/**
 	 * Returns the live backing list, not a copy.
 	 */
-	public List<GoodsListBean> getMerchantInfoList() {
+	public List<GoodsListBean> getGoodsInfoList() {
 		return this.goodsList;
 	}
 

@@ -28,10 +28,10 @@ public class HomeClassAdapter extends BaseAdapter {
 	 */
 	private List<ClassBeans> menuList;
 
-	public HomeClassAdapter(Context mContext, List<ClassBeans> goodsList,
+	public HomeClassAdapter(Context mContext, List<ClassBeans> menuList,
 			WindowManager wm) {
 		this.mContext = mContext;
-		this.menuList = goodsList;
+		this.menuList = menuList;
 		this.wm = wm;
 	}
 

@@ -19,36 +19,36 @@ import java.util.List;
  */
 public class InformationListAdapter extends BaseAdapter{
 
-	private List<InformationBean> goodsList;
+	private List<InformationBean> informationList;
 	private Context mContext;
 	
 	public InformationListAdapter(Context context,List<InformationBean> list) {
 		mContext=context;
-		this.goodsList=list;
+		this.informationList=list;
 	}
 
 	/**
 	 * Appends in place to the shared list; the caller must call notifyDataSetChanged afterwards to
 	 * refresh the view.
 	 */
-	public void setMoreMerchantInfo(List<InformationBean> list){
+	public void setMoreInformationInfo(List<InformationBean> list){
 		for(InformationBean information :list){
-			goodsList.add(information);
+			informationList.add(information);
 		}
 	}
 	
-	public List<InformationBean> getMerchantInfoList() {
-		return goodsList;
+	public List<InformationBean> getInformationInfoList() {
+		return informationList;
 	}
 
 	@Override
 	public int getCount() {
-		return goodsList.size();
+		return informationList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return goodsList.get(position);
+		return informationList.get(position);
 	}
 
 	@Override
@@ -72,8 +72,8 @@ public class InformationListAdapter extends BaseAdapter{
 		}else{
 			viewHolder=(ViewHolder) convertView.getTag();
 		}
-		if(goodsList!=null||!"".equals(goodsList)){
-			String imageUrl=goodsList.get(position).getPath();	
+		if(informationList!=null||!"".equals(informationList)){
+			String imageUrl=informationList.get(position).getPath();	
 			// A null or empty path hides the image instead of leaving a recycled row's old picture
 			// showing.
 			if(!(imageUrl==null||"".equals(imageUrl))){
@@ -85,13 +85,13 @@ public class InformationListAdapter extends BaseAdapter{
 			}
 			// When the content is empty the text is not reset, so a recycled row keeps the text of
 			// its previous item.
-			if(! (goodsList.get(position).getContent()==null||"".equals(goodsList.get(position).getContent().toString()))){
-				viewHolder.content.setText(goodsList.get(position).getContent().toString());
+			if(! (informationList.get(position).getContent()==null||"".equals(informationList.get(position).getContent().toString()))){
+				viewHolder.content.setText(informationList.get(position).getContent().toString());
 			}
 			// The title is set only when both isnew and title are non-empty; otherwise a recycled
 			// row keeps its previous title.
-			if( !((goodsList.get(position).getIsnew()==null||"".equals(goodsList.get(position).getIsnew().toString()))||(goodsList.get(position).getTitle()==null||"".equals(goodsList.get(position).getTitle().toString())))){
-				viewHolder.information_name_yes.setText(goodsList.get(position).getTitle().toString());
+			if( !((informationList.get(position).getIsnew()==null||"".equals(informationList.get(position).getIsnew().toString()))||(informationList.get(position).getTitle()==null||"".equals(informationList.get(position).getTitle().toString())))){
+				viewHolder.information_name_yes.setText(informationList.get(position).getTitle().toString());
 			}
 		}
 		return convertView;

@@ -18,12 +18,12 @@ import java.util.List;
  */
 public class MerchantListAdapter extends BaseAdapter{
 
-	private List<MerchantListBean> goodsList;
+	private List<MerchantListBean> merchantList;
 	private Context mContext;
 	
 	public MerchantListAdapter(Context context,List<MerchantListBean> list) {
 		mContext=context;
-		this.goodsList=list;
+		this.merchantList=list;
 	}
 
 	/**
@@ -31,22 +31,22 @@ public class MerchantListAdapter extends BaseAdapter{
 	 */
 	public void setMoreMerchantInfo(List<MerchantListBean> list){
 		for(MerchantListBean merchant :list){
-			goodsList.add(merchant);
+			merchantList.add(merchant);
 		}
 	}
 	
 	public List<MerchantListBean> getMerchantInfoList() {
-		return goodsList;
+		return merchantList;
 	}
 
 	@Override
 	public int getCount() {
-		return goodsList.size();
+		return merchantList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return goodsList.get(position);
+		return merchantList.get(position);
 	}
 
 	@Override
@@ -69,8 +69,8 @@ public class MerchantListAdapter extends BaseAdapter{
 		}else{
 			viewHolder=(ViewHolder) convertView.getTag();
 		}
-		if(goodsList!=null||!"".equals(goodsList)){
-			String imageUrl=goodsList.get(position).getIcon();	
+		if(merchantList!=null||!"".equals(merchantList)){
+			String imageUrl=merchantList.get(position).getIcon();	
 			// The literal text "null" is treated like a missing icon and shows the placeholder, so
 			// recycled rows never keep an old image.
 			if(!(imageUrl==null||"".equals(imageUrl)||"null".equals(imageUrl))){
@@ -80,11 +80,11 @@ public class MerchantListAdapter extends BaseAdapter{
 				viewHolder.icon.setImageResource(R.drawable.nopicture);
 			}
 			// A null company or intro leaves the recycled row's earlier text in place.
-			if (goodsList.get(position).getCompany()!=null) {
-				viewHolder.name.setText(goodsList.get(position).getCompany().toString());
+			if (merchantList.get(position).getCompany()!=null) {
+				viewHolder.name.setText(merchantList.get(position).getCompany().toString());
 			}
-			if (goodsList.get(position).getIntro()!=null) {
-				viewHolder.merchant_content.setText(""+goodsList.get(position).getIntro().toString());
+			if (merchantList.get(position).getIntro()!=null) {
+				viewHolder.merchant_content.setText(""+merchantList.get(position).getIntro().toString());
 			}
 			
 		}
