@@ -67,7 +67,7 @@ public class SubClassPopWindow extends PopupWindow{
 			switch (msg.what) {
 			// Sent by setHidePop after the collapse animation's wait; the handler tells listeners
 			// with "ynbh.dis_classpop" and then dismisses on the thread that owns this Handler.
-			case 0x000000d3:
+			case 211:
 				Intent it = new Intent();
 				it.setAction("ynbh.dis_classpop");
 				it.putExtra("type", type);
@@ -228,7 +228,7 @@ public class SubClassPopWindow extends PopupWindow{
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				handler.sendEmptyMessage(0x000000d3);
+				handler.sendEmptyMessage(211);
 			}
 		});
 	}
