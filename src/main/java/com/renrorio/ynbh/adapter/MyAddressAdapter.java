@@ -119,7 +119,7 @@ public class MyAddressAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				loginAlertDialog(pos);
+				delAlertDialog(pos);
 			}
 		});
 		h.revise.setOnClickListener(new View.OnClickListener() {
@@ -151,7 +151,7 @@ public class MyAddressAdapter extends BaseAdapter {
 	 * dialog.
 	 */
 	public void delDialog(final int pos) {
-		final AlertDialog builder = new AlertDialog.Builder(con).create();
+		final AlertDialog dialog = new AlertDialog.Builder(con).create();
 		LayoutInflater inflater = (LayoutInflater) con
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.del_dialog, null);
@@ -163,12 +163,12 @@ public class MyAddressAdapter extends BaseAdapter {
 				.findViewById(R.id.layout_sure);
 		TextView show_hint = (TextView) view.findViewById(R.id.show_hint);
 		show_hint.setText(con.getString(R.string.dia_address));
-		builder.setView(view);
+		dialog.setView(view);
 		layout_cancl.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				builder.cancel();
+				dialog.cancel();
 			}
 		});
 
@@ -178,17 +178,17 @@ public class MyAddressAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				del(pos);
 				progressDialog.show();
-				builder.cancel();
+				dialog.cancel();
 			}
 		});
 
-		builder.show();
+		dialog.show();
 	}
 	/**
 	 * 删除地址前的确认对话框
 	 * @param pos 地址在列表中的位置
 	 */
-	public void loginAlertDialog(final int pos) {
+	public void delAlertDialog(final int pos) {
 		AlertDialog.Builder builder=new AlertDialog.Builder(con);
 		builder.setMessage(con.getString(R.string.dia_address));
 		// Confirming disables the list until the handler re-enables it, so no second delete can

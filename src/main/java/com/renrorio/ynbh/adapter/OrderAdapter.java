@@ -216,7 +216,7 @@ public class OrderAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				loginAlertDialog(position);
+				delAlertDialog(position);
 			}
 		});
 
@@ -311,7 +311,7 @@ public class OrderAdapter extends BaseAdapter {
 	 * Standard confirm dialog for deleting the order at pos, used by the delete icon; it does not
 	 * show progressDialog.
 	 */
-	public void loginAlertDialog(final int pos) {
+	public void delAlertDialog(final int pos) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage(context.getString(R.string.dia_order));
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -196,7 +196,7 @@ public class OrderItemAdapter extends BaseAdapter {
 						it.setClass(con, SendCommentActivity.class);
 						con.startActivity(it);
 					} else {
-						loginAlertDialog(pos);
+						confirmReceiptAlertDialog(pos);
 					}
 
 				}
@@ -208,13 +208,13 @@ public class OrderItemAdapter extends BaseAdapter {
 	/**
 	 * Confirm-receipt prompt; the positive button sends the request for the whole order.
 	 */
-	public void loginAlertDialog(final int pos) {
+	public void confirmReceiptAlertDialog(final int pos) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(con);
 		builder.setMessage(con.getString(R.string.dia_Confirmreceipt));
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				del(pos);
+				confirmReceipt(pos);
 				dialog.dismiss();
 			}
 		});
@@ -228,7 +228,7 @@ public class OrderItemAdapter extends BaseAdapter {
 		builder.create().show();
 	}
 
-	private void del(final int pos) {
+	private void confirmReceipt(final int pos) {
 		manager.addTask(new Runnable() {
 			@Override
 			public void run() {
