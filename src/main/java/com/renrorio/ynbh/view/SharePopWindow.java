@@ -34,8 +34,8 @@ import java.io.IOException;
 public class SharePopWindow extends PopupWindow implements View.OnClickListener {
     private View mMenuView;
     Bitmap bitmap = null;
-    String apkName = "";
-    String path;
+    String title = "";
+    String linkUrl;
     private FrontiaSocialShare mSocialShare;
     private FrontiaSocialShareContent mImageContent = new FrontiaSocialShareContent();
     PopCallback callback;
@@ -54,15 +54,15 @@ public class SharePopWindow extends PopupWindow implements View.OnClickListener 
     Activity activity;
     File file;
 
-    public SharePopWindow(Activity act, Bitmap b, String str, String path,
+    public SharePopWindow(Activity act, Bitmap b, String title, String linkUrl,
             PopCallback pCallback) {
         super(act);
         this.activity = act;
-        this.path = path;
+        this.linkUrl = linkUrl;
         bitmap = b;
-        // A null or empty title leaves apkName as "".
-        if (str != null && !str.equals("")) {
-            apkName = str;
+        // A null or empty title keeps the default "".
+        if (title != null && !title.equals("")) {
+            this.title = title;
         }
         // Client ids are registered on the shared Frontia instance before any share call. QQ
         // friend and QZone get the same id.
@@ -89,9 +89,9 @@ public class SharePopWindow extends PopupWindow implements View.OnClickListener 
      */
     private void initFrontia() {
         saveIMG();
-        mImageContent.setTitle(apkName);
+        mImageContent.setTitle(title);
         mImageContent.setContent(Constant.SHOW_CONTENT);
-        mImageContent.setLinkUrl(path);
+        mImageContent.setLinkUrl(linkUrl);
         if (file.exists()) {
             mImageContent.setImageData(bitmap);
         }
@@ -151,10 +151,10 @@ public class SharePopWindow extends PopupWindow implements View.OnClickListener 
             mImageContent
                     .setImageUri(Uri.parse((Constant.PRINTSCREEN_PATH)));
         } else {
-            String apkpath = activity.getFilesDir().getAbsolutePath()
+            String imagePath = activity.getFilesDir().getAbsolutePath()
                     + "/" + "PrintScreen.png";
-            file = new File(apkpath);
-            mImageContent.setImageUri(Uri.parse(apkpath));
+            file = new File(imagePath);
+            mImageContent.setImageUri(Uri.parse(imagePath));
         }
         try {
             if (!file.exists()) {
@@ -167,17 +167,17 @@ public class SharePopWindow extends PopupWindow implements View.OnClickListener 
             // reuse that bitmap.
             if (bitmap == null) {
                 // 获取当前要截屏的屏幕
-                View view1 = activity.getWindow().getDecorView();
+                View decorView = activity.getWindow().getDecorView();
                 Display display = activity.getWindowManager()
                         .getDefaultDisplay();
                 // 设置preview的大小
-                view1.layout(0, 0, display.getWidth(), display.getHeight());
+                decorView.layout(0, 0, display.getWidth(), display.getHeight());
                 // 开启cache
-                view1.setDrawingCacheEnabled(true);
+                decorView.setDrawingCacheEnabled(true);
                 // 获取bitmap
-                bitmap = Bitmap.createBitmap(view1.getDrawingCache());
+                bitmap = Bitmap.createBitmap(decorView.getDrawingCache());
 
-                view1.setDrawingCacheEnabled(false);
+                decorView.setDrawingCacheEnabled(false);
             }
             FileOutputStream fos = new FileOutputStream(file);
             // PNG is lossless, so the quality of 100 has no effect. If compress throws, fos stays
