@@ -418,9 +418,9 @@ public class CityActivity extends StsActivity implements AbsListView.OnScrollLis
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		String string = map.get(stringArr[position]);
+		String cityName = map.get(stringArr[position]);
 		Intent intent = new Intent();
-		intent.putExtra(getString(R.string.city_name), string);
+		intent.putExtra(getString(R.string.city_name), cityName);
 		intent.setClass(CityActivity.this, HomeActivity.class);
 		setResult(1, intent);
 		finish();
@@ -469,8 +469,7 @@ public class CityActivity extends StsActivity implements AbsListView.OnScrollLis
 		for (char each : temp) {
 			sb.append((int) each);
 		}
-		String result = sb.toString();
-		return Integer.parseInt(result);
+		return Integer.parseInt(sb.toString());
 	}
 
 

@@ -104,7 +104,7 @@ public class HomeActivity extends StsActivity implements OnClickListener {
 	TextView cancel;
 	List<ClassBeans> goodsClass = new ArrayList<ClassBeans>();
 	LinearLayout show_img;
-	ViewGroup localViewGroup;
+	ViewGroup popupView;
 	ArrayList<View> viewlist;
 
 	TextView update_data;
@@ -394,7 +394,7 @@ public class HomeActivity extends StsActivity implements OnClickListener {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (popupWindow != null && popupWindow.isShowing()) {
-			localViewGroup.startAnimation(AnimationUtils.loadAnimation(
+			popupView.startAnimation(AnimationUtils.loadAnimation(
 					getApplicationContext(), R.anim.select_up));
 			manager.addTask(new Runnable() {
 				@Override
@@ -428,18 +428,18 @@ public class HomeActivity extends StsActivity implements OnClickListener {
 		public void onClick(View v) {
 			if (currentId != -1) {
 				Intent in = null;
-				// A null or non-numeric type leaves id at 0, which matches no case, so no screen
+				// A null or non-numeric type leaves adType at 0, which matches no case, so no screen
 				// opens.
-				int id = 0;
+				int adType = 0;
 				if (advertisementBeans.get(currentId).getType() != null) {
 					try {
-						id = Integer.valueOf(advertisementBeans
+						adType = Integer.valueOf(advertisementBeans
 								.get(currentId).getType());
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
 					}
 				}
-				switch (id) {
+				switch (adType) {
 				case 1:// 跳转商品详情
 					in = new Intent(HomeActivity.this,
 							GoodsInfoActivity.class);
@@ -826,8 +826,8 @@ public class HomeActivity extends StsActivity implements OnClickListener {
 	}
 
 	/**
-	 * Every worker posts its result here so views are only touched on the UI thread. The what
-	 * codes are: 0 delayed dismiss, 11 banners, 1000 goods, 300 search, 201/202 version, 100
+	 * Pool workers post their results here, so lists, grid and pagers change on the UI thread
+	 * (ScrollTask sets the dot images on its own thread). The what codes are: 0 delayed dismiss, 11 banners, 1000 goods, 300 search, 201/202 version, 100
 	 * banner tick, 21 categories, 900 popup ad.
 	 */
 	private Handler handler = new Handler() {

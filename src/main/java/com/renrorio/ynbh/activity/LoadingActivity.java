@@ -14,7 +14,6 @@ import com.baidu.mapapi.LocationListener;
 import com.baidu.mapapi.MKAddrInfo;
 import com.baidu.mapapi.MKBusLineResult;
 import com.baidu.mapapi.MKDrivingRouteResult;
-import com.baidu.mapapi.MKGeocoderAddressComponent;
 import com.baidu.mapapi.MKPoiResult;
 import com.baidu.mapapi.MKSearch;
 import com.baidu.mapapi.MKSearchListener;
@@ -195,8 +194,7 @@ public class LoadingActivity extends StsActivity {
 		public void onGetAddrResult(MKAddrInfo res, int error) {
 			if (error == 0) {
 				if (res != null) {
-					MKGeocoderAddressComponent kk = res.addressComponents;
-					cityLocation = kk.city;
+					cityLocation = res.addressComponents.city;
 					// A zero coordinate is treated as no fix. If latitude or longitude is still
 					// null, this comparison throws.
 					if (null != cityLocation && !"".equals(cityLocation) && latitude != 0 && longitude != 0) {
