@@ -592,8 +592,9 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 				}, 500);
 				break;
 			// arg1 tells callers apart: 1 is a full reload, 2 is pull-to-refresh and 3 is
-			// load-more. Empty results on 2 or 3 only stop the list animation, but an empty result
-			// on 1 clears the list and shows the no-data view.
+			// load-more. Empty results on 2 or 3 keep the list, toast and stop the list animation (3
+			// also takes the page back), but an empty result on 1 clears the list and shows the
+			// no-data view.
 			case 100:// 商品列表请求返回
 				List<GoodsListBean> result = (List<GoodsListBean>) msg.obj;
 				int tag = msg.arg1;
@@ -714,8 +715,7 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 					if (isNetworkConnected(getApplicationContext())) {//有无网络判断
 						// The picker sends a zero-based index, but buyType is one-based. For
 						// example, index 0 gives "1" and index 1 gives "2".
-						int temp = intent.getIntExtra("id", 0)+1;
-						buyType =   temp + "";
+						buyType = (intent.getIntExtra("id", 0) + 1) + "";
 						getData();
 					} else {
 						showToast(getString(R.string.net_work_not_use));
@@ -888,20 +888,20 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 					// classindex comes from the popup or the home screen and indexes the current
 					// goodsClass. If the list was reloaded with fewer entries, get throws here,
 					// and the catch below swallows it.
-					ArrayList<CityArea>	ClassBeanslist = goodsClass.get(classindex).getCitylist();
-					if (ClassBeanslist!=null&&ClassBeanslist.size()>0) {
+					ArrayList<CityArea>	citylist = goodsClass.get(classindex).getCitylist();
+					if (citylist!=null&&citylist.size()>0) {
 						// Every area count is set to "0" first, so areas missing from this
 						// category's city list show zero and no stale value is left. Each city id
 						// updates at most its first matching area.
 						for(ClassBeans	beans :areaClass){
 							beans.setCount("0");
 						}
-						for (int i = 0; i < ClassBeanslist.size(); i++) {
+						for (int i = 0; i < citylist.size(); i++) {
 							for (int j = 0; j < areaClass.size(); j++) {
-								if (ClassBeanslist.get(i) !=null&& ClassBeanslist.get(i).getCityid() !=null&&areaClass.get(j)!=null &&areaClass.get(j).getId() !=null) {
-									if (ClassBeanslist.get(i).getCityid().equals(areaClass.get(j).getId())) {
-										if (ClassBeanslist.get(i).getCount()!=null) {
-											areaClass.get(j).setCount(ClassBeanslist.get(i).getCount());
+								if (citylist.get(i) !=null&& citylist.get(i).getCityid() !=null&&areaClass.get(j)!=null &&areaClass.get(j).getId() !=null) {
+									if (citylist.get(i).getCityid().equals(areaClass.get(j).getId())) {
+										if (citylist.get(i).getCount()!=null) {
+											areaClass.get(j).setCount(citylist.get(i).getCount());
 											break;
 										}
 									}

@@ -129,7 +129,7 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
                 currentMap.put("coordinates", coordinates);
             }
             getCityAreaList();
-            getGoodsClassList();
+            getMerchantsClassList();
             fullDate(1, currentMap);
         }
         else
@@ -283,7 +283,7 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
         }
     }
 
-    private void getGoodsClassList()
+    private void getMerchantsClassList()
     {
         if (manager != null)
         {
@@ -891,7 +891,7 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
                     if (isNetworkConnected(getApplicationContext()))
                     {
                         classType = intent.getStringExtra("id");
-                        // -1 means no index was sent. The area popup then opens with nothing
+                        // -1 means no index was sent. The category popup then opens with nothing
                         // selected.
                         classindex = intent.getIntExtra("index", -1);
                         // 填充数据
@@ -904,28 +904,28 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
                             // inner break stops at the first id match.
                             if (merchantsClass.size() > 0 && classindex != -1)
                             {
-                                ArrayList<CityArea> ClassBeanslist = merchantsClass
+                                ArrayList<CityArea> citylist = merchantsClass
                                         .get(classindex).getCitylist();
-                                if (ClassBeanslist != null && ClassBeanslist.size() > 0)
+                                if (citylist != null && citylist.size() > 0)
                                 {
                                     for (ClassBeans bean : areaClass)
                                     {
                                         bean.setCount("0");
                                     }
-                                    for (int i = 0; i < ClassBeanslist.size(); i++)
+                                    for (int i = 0; i < citylist.size(); i++)
                                     {
                                         for (int j = 0; j < areaClass.size(); j++)
                                         {
-                                            if (ClassBeanslist.get(i) != null
-                                                    && ClassBeanslist.get(i).getCityid() != null
+                                            if (citylist.get(i) != null
+                                                    && citylist.get(i).getCityid() != null
                                                     && areaClass.get(j) != null
                                                     && areaClass.get(j).getId() != null
-                                                    && ClassBeanslist.get(i).getCityid()
+                                                    && citylist.get(i).getCityid()
                                                             .equals(areaClass.get(j).getId())
-                                                    && ClassBeanslist.get(i).getCount() != null)
+                                                    && citylist.get(i).getCount() != null)
                                             {
                                                 areaClass.get(j)
-                                                        .setCount(ClassBeanslist.get(i).getCount());
+                                                        .setCount(citylist.get(i).getCount());
                                                 break;
                                             }
                                         }
