@@ -141,9 +141,7 @@ public class CommentActivity extends StsActivity implements View.OnClickListener
 			// skips the order silently.
 			if(tempbean!=null&&tempbean.getPay()!=null&&tempbean.getOrderList()!=null&&tempbean.getUsed()!=null){
 				if("1".equals(tempbean.getPay())&&"1".equals(tempbean.getUsed())){
-					// Cast assumes getOrderList returns an ArrayList; any other List
-					// implementation throws ClassCastException here.
-					ArrayList<Order>templist=(ArrayList<Order>) tempbean.getOrderList();
+					ArrayList<Order>templist=tempbean.getOrderList();
 
 					if(templist.size()>0){
 						for(int j=0;j<templist.size();j++){

@@ -140,7 +140,8 @@ public class InformationActivity extends StsActivity implements XListView.IXList
 				List<InformationBean> result = (List<InformationBean>) msg.obj;
 				int tag = msg.arg1;
 				// A null or empty page never replaces the list on pull-to-refresh (2) or load-more
-				// (3). It only shows a toast and ends the loading state. On the initial load (1),
+				// (3). It shows a toast and ends the loading state; load-more also takes the page
+				// back. On the initial load (1),
 				// it shows the no-data view and clears the adapter.
 				if (result == null || result.size() == 0) {
 					if (tag == 2) {

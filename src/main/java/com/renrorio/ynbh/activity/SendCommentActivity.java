@@ -22,7 +22,7 @@ import java.util.Map;
 import org.json.JSONException;
 
 /**
- * 写评论：订单中一件商品（gid）的一条（infoId），成功后回到上一页，由它重新加载
+ * 写评论：订单中一件商品（gid）的一条（infoId），成功后回到上一页
  */
 public class SendCommentActivity extends StsActivity implements View.OnClickListener {
 	ThreadPoolManager manager;
