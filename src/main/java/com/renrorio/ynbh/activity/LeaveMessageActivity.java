@@ -30,8 +30,8 @@ import java.util.Map;
 import org.json.JSONException;
 
 /**
- * Feedback screen: the user types a message of up to 80 characters and posts it; the server's
- * result code comes back through the handler on the main thread.
+ * Feedback screen: the user types a message (a counter shows its length against 80) and posts
+ * it; the server's result code comes back through the handler on the main thread.
  */
 public class LeaveMessageActivity extends StsActivity {
 	private ImageView backImage;

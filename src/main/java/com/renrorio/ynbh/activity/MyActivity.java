@@ -113,8 +113,7 @@ public class MyActivity extends StsActivity implements View.OnClickListener {
 		// memberName is cached here, and each entry in onClick checks it to decide between the
 		// login toast and opening the screen. A null or empty name counts as logged out.
 		memberName = "";
-		// getUserInfo(...) is dereferenced without a check, so a null result throws here. onResume
-		// catches that, but memberName then stays "" and the page shows as logged out.
+		// getUserInfo(...) never returns null; logged out, its name is null.
 		memberName= SharePerfenceUtil.getUserInfo(getApplicationContext()).getName();
 		if(memberName!=null&&(!"".equals(memberName))){
 			user_cancel.setText(getString(R.string.cancel_login));

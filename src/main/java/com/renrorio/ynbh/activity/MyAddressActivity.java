@@ -56,7 +56,7 @@ public class MyAddressActivity extends StsActivity implements View.OnClickListen
 	TextView s_button_ids;//刷新按钮
 
 	/**
-	 * This field is never read in the code shown.
+	 * This field is never read.
 	 */
 	Boolean isUpdate = true;
 	@Override
@@ -99,8 +99,8 @@ public class MyAddressActivity extends StsActivity implements View.OnClickListen
 		update_data.setOnClickListener(this);
 	}
 
-	private void showAdapter(String str) {
-		adapter = new MyAddressAdapter(MyAddressActivity.this, addressList, myaddress_lv_id,SharePerfenceUtil.getUserInfo(getApplicationContext()).getId(),str,progressDialog);
+	private void showAdapter(String adapterType) {
+		adapter = new MyAddressAdapter(MyAddressActivity.this, addressList, myaddress_lv_id,SharePerfenceUtil.getUserInfo(getApplicationContext()).getId(),adapterType,progressDialog);
 		myaddress_lv_id.setAdapter(adapter);
 	}
 

@@ -31,11 +31,11 @@ public class CollectListAdapter extends BaseAdapter {
 	private ListView listView;
 
 	/**
-	 * newslistView is stored but not used by the code shown here.
+	 * listView is stored but not used.
 	 */
 	public CollectListAdapter(Context mContext,
-			List<CollectListBean> goodsList, ListView newslistView) {
-		this.listView = newslistView;
+			List<CollectListBean> goodsList, ListView listView) {
+		this.listView = listView;
 		this.mContext = mContext;
 		this.goodsList = goodsList;
 	}

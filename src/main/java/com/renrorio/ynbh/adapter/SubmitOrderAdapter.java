@@ -39,7 +39,7 @@ public class SubmitOrderAdapter extends BaseAdapter implements View.OnClickListe
 	String type;
 	static Boolean isRemark=false;
 	SubmitOrderItemAdapter adapter;
-	Double count;
+	Double shopTotal;
 	int pos=-1;//listView选中的位置
 	public SubmitOrderAdapter(Context mcontext,List<Order> list,String type)
 	{
@@ -95,8 +95,8 @@ public class SubmitOrderAdapter extends BaseAdapter implements View.OnClickListe
 				h.item_name.setText(list.get(position).getName());
 			}
 			if(list.get(position).getTotalPrice()!=null){
-				count=Double.parseDouble(list.get(position).getTotalPrice());
-				h.totalPrice.setText(subTwoNum(count)+"");
+				shopTotal=Double.parseDouble(list.get(position).getTotalPrice());
+				h.totalPrice.setText(subTwoNum(shopTotal)+"");
 				double yunfei=0;
 				if(list.get(position)!=null&&list.get(position).getFreight()!=null){
 					// An unparsable freight string leaves yunfei at 0, which hides the postage
@@ -226,14 +226,14 @@ public class SubmitOrderAdapter extends BaseAdapter implements View.OnClickListe
 	 * 有数量变动就会走这个广播
 	 */
 	public void registerBoradcastReceiver() {
-		IntentFilter delIntentFilter = new IntentFilter();
-		delIntentFilter.addAction("ynbh.submitorder_update");
+		IntentFilter updateIntentFilter = new IntentFilter();
+		updateIntentFilter.addAction("ynbh.submitorder_update");
 		// From Android 13 a dynamic receiver must declare whether it is exported; this one takes
 		// only broadcasts from the app's own package.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			context.registerReceiver(broadcastReceiver, delIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+			context.registerReceiver(broadcastReceiver, updateIntentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			context.registerReceiver(broadcastReceiver, delIntentFilter);
+			context.registerReceiver(broadcastReceiver, updateIntentFilter);
 		}
 		if(adapter!=null){
 			adapter.notifyDataSetChanged();

@@ -40,7 +40,7 @@ public class SubmitOrderItemAdapter extends BaseAdapter{
 	String uid;
 	/**
 	 * Shared by the +/- buttons and the text watcher of the open dialog; after the first dialog it
-	 * stays non-zero, which only changes which identical branch runs at 341.
+	 * stays non-zero, which only changes which of the two identical branches in getView runs.
 	 */
 	int count=0;
 	JSONArray ajs = new JSONArray();
@@ -161,10 +161,10 @@ public class SubmitOrderItemAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				if(!"".equals(et_numbercount_id.getText().toString())){
-					// A non-numeric entry throws here; the input type of the field is not set in
-					// this code.
+					// The field takes digits only (inputType number); a number too large for an int
+					// throws here.
 					if(Integer.parseInt(et_numbercount_id.getText().toString()) > 0){
-						int mCount=Integer.parseInt(et_numbercount_id.getText().toString()+"")-tempCount;
+						int deltaCount=Integer.parseInt(et_numbercount_id.getText().toString()+"")-tempCount;
 						Intent it=new Intent();
 						it.setAction("ynbh.submitorder_update");
 						it.setPackage(con.getPackageName());
@@ -172,14 +172,14 @@ public class SubmitOrderItemAdapter extends BaseAdapter{
 						it.putExtra("tag",position);
 						// Price delta as a string, e.g. 2 → 5 at price 3.5 gives 3 × 3.5 = "10.5";
 						// lowering the quantity gives a negative delta.
-						it.putExtra("money",mCount*Double.parseDouble(orderlist.get(pos).getPrice())+"");
+						it.putExtra("money",deltaCount*Double.parseDouble(orderlist.get(pos).getPrice())+"");
 						orderlist.get(pos).setCount(et_numbercount_id.getText().toString());
 						// Assumes the cache has the same shop and goods order as this list; a
 						// mismatch updates the wrong item or throws IndexOutOfBoundsException.
 						Order shop=Constant.cacheOrderlist.get(Integer.parseInt(position));
 						shop.getOrderList().get(pos).setCount(et_numbercount_id.getText().toString());
 						// 店铺小计只在这里改一次，收到广播的列表按它重画
-						shop.setTotalPrice(Double.parseDouble(shop.getTotalPrice())+mCount*Double.parseDouble(orderlist.get(pos).getPrice())+"");
+						shop.setTotalPrice(Double.parseDouble(shop.getTotalPrice())+deltaCount*Double.parseDouble(orderlist.get(pos).getPrice())+"");
 						notifyDataSetChanged();
 						// Sent after the local list is updated, so the parent receives the delta
 						// for a count already stored.
