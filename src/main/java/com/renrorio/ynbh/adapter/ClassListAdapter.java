@@ -70,7 +70,7 @@ public class ClassListAdapter extends BaseAdapter {
 				h.item_name.setText(list.get(position).getName());
 			}
 
-			// A null count shows "0". Row fields are always reset this way because recycled views
+			// A null count shows "0". The count is always reset this way because recycled views
 			// may still hold another row's text.
 			if (list.get(position).getCount() != null) {
 				h.item_count.setText(list.get(position).getCount());

@@ -115,7 +115,8 @@ public class ChoicePopWindow extends PopupWindow {
 		hidePop.setOnClickListener(hideListener);
 		adapter = new ClassListAdapter(activity, list);
 		listView.setAdapter(adapter);
-		// chooseindex must be a valid position here. It is passed straight to the adapter.
+		// chooseindex is passed straight to the adapter; an index that matches no row highlights
+		// nothing.
 		if(chooseindex != -1)
 			adapter.changeSelectedPosition(chooseindex);
 		

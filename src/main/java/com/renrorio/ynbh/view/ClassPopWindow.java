@@ -145,7 +145,7 @@ public class ClassPopWindow extends PopupWindow {
 		listView.setAdapter(popAdapter);
 		listView.setOnItemClickListener(listener);
 		// When chooseindex is not -1, it must index list. That entry's subclass list is shown
-		// right away, so it should not be null.
+		// right away; an entry without subclasses gives an empty list.
 		if(chooseindex != -1){
 			popAdapter.setSelectedPosition(chooseindex);
 			subAdapter = new SubAdapter(mContext,list.get(chooseindex).getSubclass());

@@ -175,8 +175,8 @@ public class SubClassPopWindow extends PopupWindow{
 		listView.setAdapter(popAdapter);
 		listView.setOnItemClickListener(listener);
 		
-		// A preset index must be valid for list and its entry must have subclasses, because the
-		// right list is filled without a null check here.
+		// A preset index must be valid for list; an entry without subclasses gives an empty right
+		// list.
 		if(chooseindex != -1){
 			popAdapter.setSelectedPosition(chooseindex);
 			subAdapter = new SubAdapter(mContext, list.get(chooseindex).getSubclass());
