@@ -78,7 +78,7 @@ public class BackendServer {
 		try {
 			HttpURLConnection c = (HttpURLConnection) new URL(BASE + "_reset").openConnection();
 			c.setRequestMethod("POST");
-			if (c.getResponseCode() != 200) {
+			if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IllegalStateException("reset answered " + c.getResponseCode());
 			}
 			c.disconnect();
@@ -93,7 +93,7 @@ public class BackendServer {
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
-		int code = 200;
+		int code = HttpURLConnection.HTTP_OK;
 		String type = "application/json; charset=utf-8";
 		byte[] body;
 		try {
@@ -105,7 +105,7 @@ public class BackendServer {
 					type = path.endsWith(".png") ? "image/png" : path.endsWith(".html") ? "text/html; charset=utf-8"
 							: "application/vnd.android.package-archive";
 				} else {
-					code = 404;
+					code = HttpURLConnection.HTTP_NOT_FOUND;
 					body = new byte[0];
 				}
 			} else {
@@ -118,14 +118,14 @@ public class BackendServer {
 					type = "text/plain; charset=utf-8";
 				}
 				if (answer == null) {
-					code = 404;
+					code = HttpURLConnection.HTTP_NOT_FOUND;
 					answer = "";
 				}
 				body = answer.getBytes(StandardCharsets.UTF_8);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			code = 500;
+			code = HttpURLConnection.HTTP_INTERNAL_ERROR;
 			body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
@@ -460,9 +460,9 @@ public class BackendServer {
 		switch (path) {
 		case "getAddressList": {
 			JSONArray a = new JSONArray();
-			for (JSONObject ad : each("addresses")) {
-				if (u != null && ad.getString("uid").equals(uid) && (!"1".equals(p.get("def")) || "1".equals(ad.getString("def")))) {
-					JSONObject o = new JSONObject(ad.toString());
+			for (JSONObject address : each("addresses")) {
+				if (u != null && address.getString("uid").equals(uid) && (!"1".equals(p.get("def")) || "1".equals(address.getString("def")))) {
+					JSONObject o = new JSONObject(address.toString());
 					o.remove("uid");
 					a.put(o);
 				}
@@ -482,11 +482,11 @@ public class BackendServer {
 				}
 			}
 			boolean first = true;
-			for (JSONObject ad : each("addresses")) {
-				if (ad.getString("uid").equals(uid) && ad != own) {
+			for (JSONObject address : each("addresses")) {
+				if (address.getString("uid").equals(uid) && address != own) {
 					first = false;
-					if (ad.getString("contact").equals(p.get("contact")) && ad.getString("tel").equals(p.get("tel"))
-							&& ad.getString("area").equals(p.get("area")) && ad.getString("address").equals(p.get("address"))) {
+					if (address.getString("contact").equals(p.get("contact")) && address.getString("tel").equals(p.get("tel"))
+							&& address.getString("area").equals(p.get("area")) && address.getString("address").equals(p.get("address"))) {
 						return result("3");
 					}
 				}
@@ -499,13 +499,13 @@ public class BackendServer {
 			return result("1");
 		}
 		case "deleteAddress": {
-			JSONObject ad = byId("addresses", p.get("id"));
-			if (u == null || ad == null || !ad.getString("uid").equals(uid)) {
+			JSONObject address = byId("addresses", p.get("id"));
+			if (u == null || address == null || !address.getString("uid").equals(uid)) {
 				return result("2");
 			}
-			remove("addresses", ad);
+			remove("addresses", address);
 			for (JSONObject rest : each("addresses")) {
-				if ("1".equals(ad.getString("def")) && rest.getString("uid").equals(uid)) {
+				if ("1".equals(address.getString("def")) && rest.getString("uid").equals(uid)) {
 					rest.put("def", "1");
 					break;
 				}

@@ -82,7 +82,7 @@ public final class TestSupport {
 		for (int i = 0; i + 1 < keyValues.length; i += 2) {
 			pram.put(keyValues[i], keyValues[i + 1]);
 		}
-		return new HttpUtil().doPost("http://127.0.0.1:18765/" + endpoint, pram);
+		return new HttpUtil().doPost(context().getString(R.string.ip) + endpoint, pram);
 	}
 
 	/** Takes the host's network away, or gives back a connected one. */

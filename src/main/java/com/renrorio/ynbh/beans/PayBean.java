@@ -1,7 +1,7 @@
 package com.renrorio.ynbh.beans;
 
 /**
- * 一笔待支付的订单：商品名称、金额、订单号
+ * 一笔待支付的订单：订单名称（商家名称）、金额、订单号
  */
 public class PayBean {
 	private String name;

@@ -26,7 +26,7 @@ public class Constant {
 	public static boolean fromhome = false;
 	/** 分类弹出框最后选中的一级分类 */
 	public static int chooseindex = -1;
-	/** 为 true 时不写对应的缓存表 */
+	/** 对应的缓存表正在写入时为 true；首页见到它为 true 时跳过这次写入 */
 	public static boolean dbgoodslocked = false;
 	public static boolean dbadlocked = false;
 	public static boolean dbinfolocked = false;

@@ -12,7 +12,7 @@ import java.util.Map;
  * 网络请求
  */
 public class HttpUtil {
-	private static final int TIMEOUT = 15000;
+	static final int TIMEOUT = 15000;
 
 	/**
 	 * 以表单 POST（UTF-8）提交参数，返回响应内容；连接失败或状态码不是 200 时返回 null。

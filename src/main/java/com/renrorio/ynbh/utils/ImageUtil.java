@@ -70,8 +70,8 @@ public class ImageUtil {
 	public static Bitmap download(String imageUrl, File file) {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(imageUrl).openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(15000);
+			conn.setConnectTimeout(HttpUtil.TIMEOUT);
+			conn.setReadTimeout(HttpUtil.TIMEOUT);
 			InputStream in = conn.getInputStream();
 			file.getParentFile().mkdirs();
 			File tmp = new File(file.getPath() + ".tmp");

@@ -275,14 +275,14 @@ public class Utils {
 		List<Address> list = new ArrayList<Address>();
 		for (int i = 0; i < a.length(); i++) {
 			JSONObject o = a.getJSONObject(i);
-			Address ad = new Address();
-			ad.setId(o.optString("id"));
-			ad.setContact(o.optString("contact"));
-			ad.setTel(o.optString("tel"));
-			ad.setArea(o.optString("area"));
-			ad.setAddress(o.optString("address"));
-			ad.setDef(o.optString("def"));
-			list.add(ad);
+			Address address = new Address();
+			address.setId(o.optString("id"));
+			address.setContact(o.optString("contact"));
+			address.setTel(o.optString("tel"));
+			address.setArea(o.optString("area"));
+			address.setAddress(o.optString("address"));
+			address.setDef(o.optString("def"));
+			list.add(address);
 		}
 		return list;
 	}
