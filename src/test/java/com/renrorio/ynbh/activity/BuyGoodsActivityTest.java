@@ -34,12 +34,12 @@ public class BuyGoodsActivityTest {
 		TestSupport.locateKunming();
 	}
 
-	private static List<String> page(String... filter) throws Exception {
+	private static List<String> page(String... keyValues) throws Exception {
 		List<String> p = new ArrayList<String>();
 		for (String s : new String[] { "type", "1", "coordinates", "102.712251,25.040609", "order", "0", "page_num", "10" }) {
 			p.add(s);
 		}
-		for (String s : filter) {
+		for (String s : keyValues) {
 			p.add(s);
 		}
 		return TestSupport.answerIds(TestSupport.post("goods_list_erji", p.toArray(new String[0])), "goods_list_erji");

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -31,7 +30,7 @@ public class LoginActivityTest {
 		TestSupport.startServer();
 	}
 
-	private static void fill(LoginActivity a, String name, String pwd) {
+	private static void logIn(LoginActivity a, String name, String pwd) {
 		((EditText) a.findViewById(R.id.user_name_edit)).setText(name);
 		((EditText) a.findViewById(R.id.user_pass_edit)).setText(pwd);
 		a.findViewById(R.id.login_button_id).performClick();
@@ -39,7 +38,6 @@ public class LoginActivityTest {
 
 	@Test
 	public void homeMemberButtonLogsInThenOpensMemberCentre() {
-		Context ctx = TestSupport.context();
 		// offline: home only reads its cache, the member button works all the same
 		TestSupport.setOnline(false);
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -49,10 +47,10 @@ public class LoginActivityTest {
 
 		TestSupport.setOnline(true);
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, it).setup().get();
-		fill(login, "zhangsan", "123456");
+		logIn(login, "zhangsan", "123456");
 		assertTrue(TestSupport.waitFor(() -> login.isFinishing()));
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-		LoginInfo user = SharePerfenceUtil.getUserInfo(ctx);
+		LoginInfo user = SharePerfenceUtil.getUserInfo(TestSupport.context());
 		assertEquals("1", user.getId());
 		assertEquals("zhangsan", user.getName());
 		assertEquals("13888888888", user.getTel());
@@ -64,12 +62,12 @@ public class LoginActivityTest {
 	@Test
 	public void emptyFieldsAndWrongPasswordAreRefused() {
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		fill(login, "", "");
+		logIn(login, "", "");
 		assertEquals(login.getString(R.string.username_not_null), ShadowToast.getTextOfLatestToast());
-		fill(login, "zhangsan", " ");
+		logIn(login, "zhangsan", " ");
 		assertEquals(login.getString(R.string.userpwd_not_null), ShadowToast.getTextOfLatestToast());
 
-		fill(login, "zhangsan", "654321");
+		logIn(login, "zhangsan", "654321");
 		assertTrue(TestSupport.waitFor(() -> login.getString(R.string.login_fial).equals(ShadowToast.getTextOfLatestToast())));
 		assertFalse(login.isFinishing());
 		assertNull(SharePerfenceUtil.getUserInfo(login).getId());

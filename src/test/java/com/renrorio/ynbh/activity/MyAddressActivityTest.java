@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -58,8 +57,8 @@ public class MyAddressActivityTest {
 		return Robolectric.buildActivity(MyAddressActivity.class, new Intent().putExtra("type", "1")).setup();
 	}
 
-	private static void fill(View a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
+	private static void fill(View root, int id, String text) {
+		((EditText) root.findViewById(id)).setText(text);
 	}
 
 	@Test
@@ -119,8 +118,7 @@ public class MyAddressActivityTest {
 				&& "19912345678".equals(a.getTel())));
 
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.address_del).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		loadedList(list, before.size() - 1);
 		assertFalse(serverAddresses().stream().anyMatch(a -> a.getId().equals(before.get(0).getId())));
 	}
